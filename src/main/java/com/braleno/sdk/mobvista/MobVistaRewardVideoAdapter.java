@@ -1,0 +1,105 @@
+package com.braleno.sdk.mobvista;
+
+import android.app.Activity;
+
+import com.braleno.sdk.adapter.AdAdapter;
+import com.braleno.sdk.adapter.AdAdapterListener;
+import com.braleno.sdk.exception.MediationException;
+import com.braleno.sdk.models.AdResponse;
+import com.mobvista.msdk.out.MVRewardVideoHandler;
+import com.mobvista.msdk.out.RewardVideoListener;
+
+public class MobVistaRewardVideoAdapter extends AdAdapter {
+
+    /**
+     * Only the most recently constructed adapter receives callbacks; once it is null they are
+     * ignored.
+     */
+    private static MobVistaRewardVideoAdapter instance; // we need a static instance for using it inside the static RewardVideoListener
+
+    private MVRewardVideoHandler handler;
+
+    public MobVistaRewardVideoAdapter(AdAdapterListener listener, AdResponse.MediationNetwork model) {
+        super(listener, model);
+        // A new adapter takes over all reward video callbacks from any earlier one.
+        instance = this;
+    }
+
+    @Override
+    public boolean isReady() {
+        // Readiness is taken from the handler; no local flag is kept.
+        return handler != null && handler.isReady();
+    }
+
+    @Override
+    public synchronized void destroy() {
+        super.destroy();
+        // Only the callback target is cleared; the handler stays.
+        instance = null;
+    }
+
+    @Override
+    public void loadAd(Activity activity) {
+        // Each loadAd builds a new handler, replacing any earlier one.
+        handler = new MVRewardVideoHandler(activity, getMediationNetwork().adUnitId);
+
+        handler.setRewardVideoListener(rewardListener);
+
+        handler.load();
+    }
+
+    @Override
+    public void showAd(Activity activity) {
+        if (!isReady()) {
+            notifyAdFailed(new MediationException("Not ready yet"));
+        } else {
+            handler.show(null);
+        }
+    }
+
+    private static RewardVideoListener rewardListener = new RewardVideoListener() {
+        @Override
+        public void onVideoLoadSuccess(String s) {
+            if (instance != null) {
+                instance.notifyAdLoaded();
+            }
+        }
+
+        @Override
+        public void onVideoLoadFail(String s) {
+            if (instance != null) {
+                instance.notifyAdFailed(new MediationException(s));
+            }
+        }
+
+        @Override
+        public void onAdShow() {
+            if (instance != null) {
+                instance.notifyAdShown();
+            }
+        }
+
+        @Override
+        public void onAdClose(boolean b, String s, float v) {
+            if (instance != null) {
+                // Rewarded is always reported before closed, whatever the close arguments hold.
+                instance.notifyRewarded();
+                instance.notifyAdClosed();
+            }
+        }
+
+        @Override
+        public void onShowFail(String s) {
+            if (instance != null) {
+                instance.notifyAdFailed(new MediationException(s));
+            }
+        }
+
+        @Override
+        public void onVideoAdClicked(String s) {
+            if (instance != null) {
+                instance.notifyAdClicked();
+            }
+        }
+    };
+}

@@ -1,0 +1,111 @@
+package com.braleno.sdk.unityads;
+
+import android.app.Activity;
+
+import com.braleno.sdk.adapters.AdAdapter;
+import com.braleno.sdk.adapters.AdAdapterListener;
+import com.braleno.sdk.exception.MediationException;
+import com.braleno.sdk.models.AdResponse;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Unity Ads calls back through one static listener, so instances are looked up by placement id,
+ * and only one adapter per id can receive events.
+ */
+public class UnityAdsInterstitial extends AdAdapter {
+    /**
+     * This flag is shared by every instance so the SDK is initialised once; the ready and error
+     * callbacks both clear it.
+     */
+    private static boolean initializing = false;
+    private static Map<String, UnityAdsInterstitial> adInstances = new HashMap<>();
+    public static IUnityAdsListener unityAdsListener = new IUnityAdsListener() {
+        @Override
+        public void onUnityAdsReady(String zoneId) {
+            initializing = false;
+            UnityAdsInterstitial instance = adInstances.get(zoneId);
+            if (instance != null) {
+                instance.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onUnityAdsStart(String zoneId) {
+            UnityAdsInterstitial instance = adInstances.get(zoneId);
+            if (instance != null) {
+                instance.onAdDisplayed();
+            }
+        }
+
+        @Override
+        public void onUnityAdsFinish(String zoneId, UnityAds.FinishState finishState) {
+            UnityAdsInterstitial instance = adInstances.get(zoneId);
+            if (instance != null) {
+                instance.onAdHidden();
+                // Every finish is reported as a completed video, whatever the finish state.
+                instance.onVideoCompleted();
+            }
+        }
+
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            initializing = false;
+            // The error message string is used as the lookup key, so an error is routed only when
+            // that message equals a placement id.
+            UnityAdsInterstitial instance = adInstances.get(s);
+            if (instance != null) {
+                instance.onError(new MediationException(s));
+            }
+        }
+    };
+
+    public UnityAdsInterstitial(AdAdapterListener adListener, AdResponse.MediationNetwork networkData) {
+        super(adListener, networkData);
+    }
+
+    public void initUnityAds(Activity activity) {
+        UnityAds.initialize(activity, getNetwork().appId, unityAdsListener);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // This removes whichever adapter is registered for the id, even when it is a newer
+        // instance than this one.
+        adInstances.remove(getNetwork().placementId);
+    }
+
+    @Override
+    public boolean isReady() {
+        return UnityAds.isReady(getNetwork().placementId);
+    }
+
+    @Override
+    public void load(Activity activity) {
+        // The adapter registers before initialising so the ready callback that follows
+        // initialisation can find it.
+        adInstances.put(getNetwork().placementId, this);
+        // On the first load the method returns after starting initialisation, and loaded is then
+        // reported through onUnityAdsReady.
+        if (!UnityAds.isInitialized() && !initializing) {
+            initializing = true;
+            initUnityAds(activity);
+            return;
+        }
+        if (isReady()) {
+        }
+    }
+
+    @Override
+    public void show(Activity activity) {
+        if (!isReady()) {
+            onError(new MediationException("Not ready yet"));
+        } else {
+            UnityAds.show(activity, getNetwork().placementId);
+        }
+    }
+}
