@@ -1,0 +1,133 @@
+package com.bravario.lafunder.kidspatternlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.eftimoff.patternview.PatternView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LockoTest {
+
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+            .getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);
+    private Locko locko;
+
+    @Before
+    public void lockIsOn() {
+        prefs.edit().putString(Constants.lock, Patterns.L_SHAPE).putString(Constants.pin, "2468")
+                .putBoolean(Constants.shouldLock, true).apply();
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(locko.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    /** The window holding the view of the given id, or null when there's none. */
+    private View window(int id) {
+        for (View window : windows()) {
+            if (window.findViewById(id) != null) return window;
+        }
+        return null;
+    }
+
+    /** The lock screen's own window, or null once removed. */
+    private View lockScreen() {
+        return window(R.id.haha);
+    }
+
+    private void start() {
+        locko = Robolectric.buildActivity(Locko.class).setup().get();
+    }
+
+    private void draw(String pattern) {
+        Patterns.draw((PatternView) lockScreen().findViewById(R.id.haha), pattern);
+    }
+
+    private void assertUnlockedAndReset() {
+        assertTrue(locko.isFinishing());
+        assertNull(lockScreen());
+        assertNull(window(R.id.edit));
+        assertFalse(prefs.getBoolean(Constants.shouldLock, true));
+        assertFalse(prefs.contains(Constants.pin));
+        assertFalse(prefs.contains(Constants.lock));
+    }
+
+    @Test
+    public void rightPatternUnlocks() {
+        start();
+        draw(Patterns.L_SHAPE);
+        assertTrue(locko.isFinishing());
+        assertNull(lockScreen());
+        assertTrue(prefs.getBoolean(Constants.shouldLock, false));
+    }
+
+    @Test
+    public void threeWrongPatternsAskForThePin() {
+        start();
+        draw(Patterns.Z_SHAPE);
+        draw(Patterns.Z_SHAPE);
+        assertNull(window(R.id.edit));
+        draw(Patterns.Z_SHAPE);
+        View dialog = window(R.id.edit);
+        EditText pin = (EditText) dialog.findViewById(R.id.edit);
+
+        pin.setText("1357");
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals("Pin does not match", ShadowToast.getTextOfLatestToast());
+        assertFalse(locko.isFinishing());
+
+        pin.setText("2468");
+        dialog.findViewById(R.id.ok).performClick();
+        assertUnlockedAndReset();
+    }
+
+    @Test
+    public void secretPatternResetsEverything() {
+        start();
+        draw(Patterns.SECRET);
+        assertEquals("Secret Pattern Entered", ShadowToast.getTextOfLatestToast());
+        assertUnlockedAndReset();
+    }
+
+    @Test
+    public void showsTheWallpaper() throws Exception {
+        File wallpapers = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wallpaper");
+        wallpapers.mkdirs();
+        assertTrue(PatternSettingsTest.writeImage(new File(wallpapers, Constants.imageName)));
+        prefs.edit().putBoolean(Constants.pic, true).apply();
+        start();
+        ImageView image = (ImageView) lockScreen().findViewById(R.id.image);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
+    }
+}
