@@ -28,7 +28,7 @@ public class AdsManager {
     private AdContentController displayInfo;
 
     static {
-        Logger.debug("Build configuration is: " + SdkUtils.getBuildConfiguration());
+        Logger.debug("Build configuration is: " + SdkUtils.getBuildType());
     }
 
     private AdsManager(Activity ctx, String alternativeUrl) {

@@ -118,7 +118,7 @@ public abstract class AdsRequest {
                 eventDispatcher.notifyError(this, adUnitData.getString("message"));
             } else {
                 AdEndpoints.updateEndpoints(adUnitData);
-                AdConfig.updateConfig(adUnitData);
+                AdConfig.applyConfig(adUnitData);
                 OnDownloadFinished();
             }
         } catch (Exception e) {

@@ -38,7 +38,7 @@ class InterstitialRequest extends AdsRequest {
 
         AdsManager.get().ChangeVisibility(GetRequestId(), false);
 
-        eventDispatcher.dispatchClosed(this);
+        eventDispatcher.notifyAdClosed(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ class InterstitialRequest extends AdsRequest {
         }
 
         // notify only on the first load
-        if (wasNotLoaded) eventDispatcher.dispatchLoaded(this);
+        if (wasNotLoaded) eventDispatcher.notifyAdLoaded(this);
     }
 
     @Override
@@ -69,8 +69,8 @@ class InterstitialRequest extends AdsRequest {
     }
 
     @Override
-    protected Endpoints.Endpoint GetEndpoint() {
-        return Endpoints.interstitialEndpoint;
+    protected AdEndpoints.Endpoint GetEndpoint() {
+        return AdEndpoints.interstitialEndpoint;
     }
 
     @Override
@@ -81,7 +81,7 @@ class InterstitialRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject obj = AdConfig.InterstitialJson.toJson();
+            JSONObject obj = AdConfig.InterstitialJson.build();
 
             obj.put("ad_unit_id", adUnitId);
 
@@ -96,7 +96,7 @@ class InterstitialRequest extends AdsRequest {
     public void Hide() {
         synchronized ("MAIN_LOCK") {
             Logger.error("Hide won't work here. Must wait for the user to close the ad.");
-            eventDispatcher.dispatchError(this,
+            eventDispatcher.notifyError(this,
                     "Hide won't work here. Must wait for the user to close the ad.");
         }
     }
@@ -114,7 +114,7 @@ class InterstitialRequest extends AdsRequest {
 
             // When the ad is already loaded, callers still get a loaded event on each Load call.
             if (bLoaded)
-                eventDispatcher.dispatchLoaded(this);
+                eventDispatcher.notifyAdLoaded(this);
         }
     }
 
@@ -147,7 +147,7 @@ class InterstitialRequest extends AdsRequest {
             // Availability is only flagged after close_method and cap parse, so a malformed config
             // leaves the request unavailable and fires no available event.
             bAvailable = true;
-            eventDispatcher.dispatchAvailable(this);
+            eventDispatcher.notifyAdAvailable(this);
 
             AdsManager.get().LoadRequest(this);
 
@@ -239,7 +239,7 @@ class InterstitialRequest extends AdsRequest {
         // show, so callers waiting on Show are not left hanging.
         if (cap != 0 && inWindow && impressionCount >= cap) {
             Logger.info("Cap reached for unit id " + adUnitId);
-            eventDispatcher.dispatchClosed(this);
+            eventDispatcher.notifyAdClosed(this);
         } else {
             // Showing here leads to VisibilityChanged, which records the impression.
             AdsManager.get().ChangeVisibility(GetRequestId(), true);

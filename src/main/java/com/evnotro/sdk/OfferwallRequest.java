@@ -28,7 +28,7 @@ class OfferwallRequest extends AdsRequest {
     void DisplayClosed() {
         showPending = false;
         AdsManager.get().ChangeVisibility(GetRequestId(), false);
-        eventDispatcher.dispatchClosed(this);
+        eventDispatcher.notifyAdClosed(this);
     }
 
     @Override
@@ -41,7 +41,7 @@ class OfferwallRequest extends AdsRequest {
         // Completes a Show that was requested before loading finished.
         if (showPending) AdsManager.get().ChangeVisibility(GetRequestId(), true);
         // notify only on the first load
-        if (wasNotLoaded) eventDispatcher.dispatchLoaded(this);
+        if (wasNotLoaded) eventDispatcher.notifyAdLoaded(this);
     }
 
     @Override
@@ -55,8 +55,8 @@ class OfferwallRequest extends AdsRequest {
     }
 
     @Override
-    protected Endpoints.Endpoint GetEndpoint() {
-        return Endpoints.offerwallEndpoint;
+    protected AdEndpoints.Endpoint GetEndpoint() {
+        return AdEndpoints.offerwallEndpoint;
     }
 
     @Override
@@ -67,7 +67,7 @@ class OfferwallRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject offerwallReq = AdConfig.OfferwallJson.toJson();
+            JSONObject offerwallReq = AdConfig.OfferwallJson.build();
 
             offerwallReq.put("ad_unit_id", adUnitId);
 
@@ -82,7 +82,7 @@ class OfferwallRequest extends AdsRequest {
     public void Hide() {
         synchronized ("MAIN_LOCK") {
             Logger.error("Hide won't work here. Must wait for the user to close the ad.");
-            eventDispatcher.dispatchError(this,
+            eventDispatcher.notifyError(this,
                     "Hide won't work here. Must wait for the user to close the ad.");
         }
     }
@@ -99,7 +99,7 @@ class OfferwallRequest extends AdsRequest {
 
             // When the ad is already loaded, callers still get a loaded event on each Load call.
             if (bLoaded)
-                eventDispatcher.dispatchLoaded(this);
+                eventDispatcher.notifyAdLoaded(this);
         }
     }
 
@@ -109,7 +109,7 @@ class OfferwallRequest extends AdsRequest {
         expiresAt = System.currentTimeMillis() + 60 * 1000;
 
         bAvailable = true;
-        eventDispatcher.dispatchAvailable(this);
+        eventDispatcher.notifyAdAvailable(this);
         AdsManager.get().LoadRequest(this);
     }
 

@@ -29,7 +29,7 @@ class SuggestedAppsRequest extends AdsRequest {
     void DisplayClosed() {
         showPending = false;
         AdsManager.get().ChangeVisibility(GetRequestId(), false);
-        eventDispatcher.dispatchClosed(this);
+        eventDispatcher.notifyAdClosed(this);
     }
 
     @Override
@@ -40,7 +40,7 @@ class SuggestedAppsRequest extends AdsRequest {
         // Completes a Show that was requested before loading finished.
         if (showPending) AdsManager.get().ChangeVisibility(GetRequestId(), true);
         // notify only on the first load
-        if (wasNotLoaded) eventDispatcher.dispatchLoaded(this);
+        if (wasNotLoaded) eventDispatcher.notifyAdLoaded(this);
     }
 
     @Override
@@ -54,9 +54,9 @@ class SuggestedAppsRequest extends AdsRequest {
     }
 
     @Override
-    protected Endpoints.Endpoint GetEndpoint() {
+    protected AdEndpoints.Endpoint GetEndpoint() {
 
-        return Endpoints.suggestedAppsEndpoint;
+        return AdEndpoints.suggestedAppsEndpoint;
     }
 
     @Override
@@ -67,7 +67,7 @@ class SuggestedAppsRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject obj = AdConfig.SuggestedAppsJson.toJson();
+            JSONObject obj = AdConfig.SuggestedAppsJson.build();
 
             obj.put("ad_unit_id", adUnitId);
 
@@ -82,7 +82,7 @@ class SuggestedAppsRequest extends AdsRequest {
     public void Hide() {
         synchronized ("MAIN_LOCK") {
             Logger.error("Hide won't work here. Must wait for the user to close the ad.");
-            eventDispatcher.dispatchError(this,
+            eventDispatcher.notifyError(this,
                     "Hide won't work here. Must wait for the user to close the ad.");
         }
     }
@@ -99,7 +99,7 @@ class SuggestedAppsRequest extends AdsRequest {
 
             // When the ad is already loaded, callers still get a loaded event on each Load call.
             if (bLoaded)
-                eventDispatcher.dispatchLoaded(this);
+                eventDispatcher.notifyAdLoaded(this);
         }
     }
 
@@ -109,7 +109,7 @@ class SuggestedAppsRequest extends AdsRequest {
         expiresAt = System.currentTimeMillis() + 60 * 1000;
 
         bAvailable = true;
-        eventDispatcher.dispatchAvailable(this);
+        eventDispatcher.notifyAdAvailable(this);
         AdsManager.get().LoadRequest(this);
     }
 
