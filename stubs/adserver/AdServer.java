@@ -21,12 +21,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A request path names a data file: /evnotro/banner is answered with data/evnotro/banner, or
  * with the first of banner.json, banner.xml, banner.html and banner.mp4 that exists. Text files
  * have {{base}} replaced with the server's base address, so an ad can point back at the server.
  * A path without a data file is answered 404. Every request is recorded for the caller to check.
+ * A request whose path has no data file of its own is also looked up by its body's JSON fields:
+ * a POST to /braleno with {"at":1} is answered with data/braleno/at=1 (first field with a file).
  */
 public final class AdServer {
 
@@ -51,6 +55,7 @@ public final class AdServer {
 
     private static final String[] EXTENSIONS = {"", ".json", ".xml", ".html", ".mp4"};
     private static final File DATA = new File(System.getProperty("adserver.data", "stubs/adserver/data"));
+    private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"?([\\w.-]*)");
     private static final List<Request> requests = new ArrayList<>();
     private static HttpServer server;
 
@@ -84,6 +89,9 @@ public final class AdServer {
             requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body));
         }
         File file = find(exchange.getRequestURI().getPath());
+        for (Matcher field = FIELD.matcher(body); file == null && field.find(); ) {
+            file = find(exchange.getRequestURI().getPath() + "/" + field.group(1) + "=" + field.group(2));
+        }
         if (file == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

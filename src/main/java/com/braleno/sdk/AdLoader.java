@@ -13,8 +13,8 @@ import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.net.AdRequest;
 import com.braleno.sdk.net.RequestCallback;
-import com.braleno.sdk.util.Logger;
-import com.braleno.sdk.util.MainThread;
+import com.braleno.sdk.utils.Logger;
+import com.braleno.sdk.utils.MainThread;
 
 /**
  * Base for format loaders: fetches the network list for one format once per load, then hands
@@ -95,7 +95,7 @@ public abstract class AdLoader {
         Logger.info(logTag, "Loading new ad array... [" + format.label + "]");
         loadTask = new AdRequest(format);
         loadTask.setCallback(responseCallback);
-        loadTask.execute("https://adserver.example");
+        loadTask.execute(AMSDK.getServerUrl());
     }
 
     synchronized protected boolean isLoading() {

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.applovin.sdk.AppLovinSdk;
-import com.braleno.sdk.adapters.AdAdapterFactory;
+import com.braleno.sdk.adapter.AdAdapterFactory;
 import com.braleno.sdk.exception.AdErrorException;
 import com.braleno.sdk.exception.MediationException;
 import com.braleno.sdk.models.AdFormat;
+import com.braleno.sdk.models.AdNetworkKind;
 import com.braleno.sdk.models.AppSettings;
-import com.braleno.sdk.models.NetworkInfo;
 import com.braleno.sdk.models.NetworkNames;
 import com.braleno.sdk.net.ConfigRequest;
 import com.braleno.sdk.net.RequestCallback;
-import com.braleno.sdk.util.ActivityChecks;
-import com.braleno.sdk.util.Logger;
-import com.braleno.sdk.util.PermissionUtil;
+import com.braleno.sdk.utils.ActivityChecks;
+import com.braleno.sdk.utils.Logger;
+import com.braleno.sdk.utils.PermissionUtil;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.inmobi.sdk.InMobiSdk;
 import com.mobvista.msdk.MobVistaSDK;
@@ -58,7 +58,7 @@ public class SettingsLoader implements RequestCallback<AppSettings> {
 
         settingsTask = new ConfigRequest();
         settingsTask.setCallback(this);
-        settingsTask.execute("https://adserver.example/init");
+        settingsTask.execute(AMSDK.getServerUrl() + "/init");
     }
 
     @Override
@@ -84,14 +84,14 @@ public class SettingsLoader implements RequestCallback<AppSettings> {
 
             // Only SDK-kind networks are initialized here; other kinds still add their ad formats
             // below.
-            if (network.kind == NetworkInfo.AdNetworkKind.SDK) {
+            if (network.kind == AdNetworkKind.SDK) {
                 Logger.info(logTag, "Initializing " + network.name);
                 try {
-                    boolean success = AdAdapterFactory.initialize(activity, network);
+                    boolean success = AdAdapterFactory.initNetwork(activity, network);
                     if (!success)
                         Logger.warn(logTag, "No initialization logic found for network - " + network.name);
                 } catch (Throwable t) {
-                    Logger.log("Error initializing partner SDK (" + network.name + ")\n" + Logger.stackTrace(t));
+                    Logger.log("Error initializing partner SDK (" + network.name + ")\n" + Logger.getStackTrace(t));
                 }
 
                 loaded.add(NetworkNames.normalize(network.name));
@@ -139,7 +139,7 @@ public class SettingsLoader implements RequestCallback<AppSettings> {
         // earlier.
         activity = null;
 
-        Logger.log("Error loading settings: " + Logger.stackTrace(exception));
+        Logger.log("Error loading settings: " + Logger.getStackTrace(exception));
     }
 
     @Override

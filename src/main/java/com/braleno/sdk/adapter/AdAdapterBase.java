@@ -15,6 +15,7 @@ public abstract class AdAdapterBase implements Destroyable {
     private boolean startTracked = false;
     private boolean completeTracked = false;
     private boolean viewTracked = false;
+    private boolean clickTracked = false;
 
     private final AdResponse.MediationNetwork network;
     private AdAdapterListener listener;
@@ -43,27 +44,27 @@ public abstract class AdAdapterBase implements Destroyable {
      */
     public synchronized void onError(MediationException exception) {
         if (listener != null)
-            listener.onError(this, exception);
+            listener.onAdFailedToLoad(this, exception);
     }
 
     public synchronized void onLoaded() {
-        if (listener != null) listener.onLoaded(this);
+        if (listener != null) listener.onAdLoaded(this);
     }
 
     public synchronized void onClosed() {
-        if (listener != null) listener.onClosed(this);
+        if (listener != null) listener.onAdClosed(this);
     }
 
     public synchronized void onShown() {
-        if (listener != null) listener.onShown(this);
+        if (listener != null) listener.onAdShown(this);
     }
 
     public synchronized void onClicked() {
-        if (listener != null) listener.onClicked(this);
+        if (listener != null) listener.onAdClicked(this);
     }
 
     public synchronized void onRewarded() {
-        if (listener != null) listener.onRewarded(this);
+        if (listener != null) listener.onAdCompleted(this);
     }
 
     /**
@@ -95,6 +96,18 @@ public abstract class AdAdapterBase implements Destroyable {
         if (!viewTracked && network.trackers.viewUrl != null) {
             viewTracked = true;
             new HttpRequestTask<>(Void.class).execute(network.trackers.viewUrl);
+            return true;
+        } else
+            return false;
+    }
+
+    /**
+     * Like the view tracker: sent once, and only when the network has a click URL.
+     */
+    public synchronized boolean reportClick() {
+        if (!clickTracked && network.trackers.clickUrl != null) {
+            clickTracked = true;
+            new HttpRequestTask<>(Void.class).execute(network.trackers.clickUrl);
             return true;
         } else
             return false;

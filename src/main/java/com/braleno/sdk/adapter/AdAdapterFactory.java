@@ -51,10 +51,10 @@ public class AdAdapterFactory {
 
             adapter = new WebInterstitial(listener, network);
 
-        } else if (network.name != null) { // sdk based mediation networks
+        } else if (network.networkName != null) { // sdk based mediation networks
 
             // Kinds without a case leave the adapter null.
-            switch (NetworkNames.kindOf(network.name)) {
+            switch (NetworkNames.kindOf(network.networkName)) {
                 case STARTAPP:
                     adapter = new StartAppInterstitial(listener, network);
                     break;
@@ -67,18 +67,18 @@ public class AdAdapterFactory {
                 case MOBVISTA:
                     // MobVista and AppLovin need the format to pick a class. Any format other than
                     // interstitial or rewarded video leaves null.
-                    if (network.format == AdFormat.INTERSTITIAL)
+                    if (network.adFormat == AdFormat.INTERSTITIAL)
                         adapter = new MobVistaInterstitialAdapter(listener, network);
-                    else if (network.format == AdFormat.REWARDED_VIDEO)
+                    else if (network.adFormat == AdFormat.REWARDED_VIDEO)
                         adapter = new MobVistaRewardVideoAdapter(listener, network);
                     break;
                 case TAPJOY:
                     adapter = new TapjoyInterstitial(listener, network);
                     break;
                 case APPLOVIN:
-                    if (network.format == AdFormat.INTERSTITIAL)
+                    if (network.adFormat == AdFormat.INTERSTITIAL)
                         adapter = new AppLovinInterstitialAdapter(listener, network);
-                    else if (network.format == AdFormat.REWARDED_VIDEO)
+                    else if (network.adFormat == AdFormat.REWARDED_VIDEO)
                         adapter = new AppLovinRewardedAdapter(listener, network);
                     break;
             }
@@ -105,9 +105,9 @@ public class AdAdapterFactory {
 
             adapter = new WebBanner(listener, network);
 
-        } else if (network.name != null) { // sdk based mediation networks
+        } else if (network.networkName != null) { // sdk based mediation networks
 
-            switch (NetworkNames.kindOf(network.name)) {
+            switch (NetworkNames.kindOf(network.networkName)) {
                 case STARTAPP:
                     adapter = new StartAppBanner(listener, network);
                     break;

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Additional interface for managing mediated banner views.
  */
 public interface BannerAdapter extends Destroyable {
-    void detach();
+    void removeBannerView();
 
     /**
-     * Places the banner in the activity at bannerPosition; detach() takes it out again.
+     * Places the banner in the activity at bannerPosition; removeBannerView() takes it out again.
      */
-    void attach(Activity activity, int bannerPosition);
+    void showBanner(Activity activity, int bannerPosition);
 }

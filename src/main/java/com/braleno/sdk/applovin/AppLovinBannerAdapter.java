@@ -16,13 +16,13 @@ import com.braleno.sdk.adapter.AbstractBannerAdapter;
 import com.braleno.sdk.adapter.AdAdapterListener;
 import com.braleno.sdk.exception.MediationException;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.util.ActivityChecks;
+import com.braleno.sdk.utils.ActivityChecks;
 
 import java.lang.ref.WeakReference;
 
 /**
  * The banner view is held weakly, so a view discarded with its layout is rebuilt on the next
- * attach().
+ * showBanner().
  */
 public class AppLovinBannerAdapter extends AbstractBannerAdapter {
 
@@ -86,8 +86,8 @@ public class AppLovinBannerAdapter extends AbstractBannerAdapter {
     }
 
     @Override
-    public void attach(Activity activity, int position) {
-        // An existing view is reused. A new one is built only on the first attach() or after the
+    public void showBanner(Activity activity, int position) {
+        // An existing view is reused. A new one is built only on the first showBanner() or after the
         // old one was collected.
         View adView = bannerView == null ? null : bannerView.get();
 
@@ -100,21 +100,21 @@ public class AppLovinBannerAdapter extends AbstractBannerAdapter {
 
             // The view is placed before the weak reference is taken, so the layout holds it
             // strongly.
-            ActivityChecks.placeBanner(activity, adView, position);
+            ActivityChecks.addBannerView(activity, adView, position);
             bannerView = new WeakReference<>(adView);
         }
 
-        // Every attach() requests a fresh ad, even when the view is reused.
+        // Every showBanner() requests a fresh ad, even when the view is reused.
         if (adView instanceof AppLovinAdView)
             ((AppLovinAdView) adView).loadNextAd();
     }
 
     @Override
-    public void detach() {
+    public void removeBannerView() {
         View adView = bannerView == null ? null : bannerView.get();
 
         // Only a view that still has a parent is removed. The weak reference is kept, so a later
-        // attach() can reuse the view.
+        // showBanner() can reuse the view.
         if (adView != null && adView.getParent() != null) {
             ViewGroup root = (ViewGroup) adView.getParent();
             root.removeView(adView);

@@ -66,7 +66,7 @@ public class AppLovinInterstitialAdapter extends AdAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void loadAd(Activity activity) {
         // An ad that is already loaded is reported again without a new request.
         if (isReady()) {
             onLoaded();
@@ -81,7 +81,7 @@ public class AppLovinInterstitialAdapter extends AdAdapter {
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showAd(Activity activity) {
         if (isReady()) {
             dialog.showAndRender(loadedAd);
             // Also cleared right after rendering, so a second show() reports an error instead of

@@ -91,7 +91,7 @@ public class AppLovinRewardedAdapter extends AdAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void loadAd(Activity activity) {
         // A ready object is reused. Otherwise each load() creates a new object and drops the
         // previous one.
         if (isReady()) {
@@ -103,7 +103,7 @@ public class AppLovinRewardedAdapter extends AdAdapter {
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showAd(Activity activity) {
         // When nothing is ready, onError is raised instead of showing.
         if (isReady()) {
             rewardedAd.show(activity, rewardListener, null, displayListener, clickListener);

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.braleno.sdk.AMSDK;
 import com.braleno.sdk.AdLoader;
-import com.braleno.sdk.adapters.AdAdapterBase;
-import com.braleno.sdk.adapters.AdAdapterFactory;
-import com.braleno.sdk.adapters.AdAdapterListener;
-import com.braleno.sdk.adapters.BannerAdapter;
+import com.braleno.sdk.adapter.AdAdapterBase;
+import com.braleno.sdk.adapter.AdAdapterFactory;
+import com.braleno.sdk.adapter.AdAdapterListener;
+import com.braleno.sdk.adapter.BannerAdapter;
 import com.braleno.sdk.exception.InvalidActivityException;
 import com.braleno.sdk.exception.MediationException;
 import com.braleno.sdk.exception.NoNetworkException;
@@ -18,9 +18,9 @@ import com.braleno.sdk.listeners.OnLoadedListener;
 import com.braleno.sdk.models.AMError;
 import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.util.ActivityChecks;
-import com.braleno.sdk.util.Logger;
-import com.braleno.sdk.util.RepeatingTimer;
+import com.braleno.sdk.utils.ActivityChecks;
+import com.braleno.sdk.utils.Logger;
+import com.braleno.sdk.utils.RepeatingTimer;
 
 import java.lang.ref.WeakReference;
 
@@ -69,7 +69,7 @@ public class BannerAdLoader extends AdLoader {
         // so an empty response keeps the old one on screen.
         BannerAdapter adapter = bannerRef == null ? null : bannerRef.get();
         if (adapter != null) {
-            adapter.hide();
+            adapter.removeBannerView();
             adapter.destroy();
         }
 
@@ -84,10 +84,10 @@ public class BannerAdLoader extends AdLoader {
 
         AdResponse.MediationNetwork network = nextNetwork();
         try {
-            Logger.info(logTag, "Requesting ad from " + network.name);
+            Logger.info(logTag, "Requesting ad from " + network.networkName);
             requestBanner(network);
         } catch (Throwable e) {
-            Logger.warn(logTag, "Error load banner: " + (network != null ? network.describe() : null) + "\n" + Logger.stackTrace(e));
+            Logger.warn(logTag, "Error load banner: " + (network != null ? network.getDescription() : null) + "\n" + Logger.getStackTrace(e));
             loadNextBanner();
         }
     }
@@ -100,33 +100,33 @@ public class BannerAdLoader extends AdLoader {
     private synchronized void requestBanner(AdResponse.MediationNetwork network) {
         if (network == null) {
             throw new IllegalStateException("Invalid arguments can't find or even create banner ad");
-        } else if (network.format != AdFormat.BANNER) {
+        } else if (network.adFormat != AdFormat.BANNER) {
             throw new IllegalStateException("Wrong ad type, expected "
                     + AdFormat.BANNER.name());
         }
 
-        AdAdapterBase adapterBase = AdAdapterFactory.createAdapter(adListener, network);
+        AdAdapterBase adapterBase = AdAdapterFactory.createBannerAdapter(adListener, network);
         // The instanceof check also rejects null, so the separate null check adds nothing.
         if (adapterBase == null || !(adapterBase instanceof BannerAdapter)) {
-            throw new RuntimeException("No adapter found for " + network.name);
+            throw new RuntimeException("No adapter found for " + network.networkName);
         }
 
-        adapterBase.reportRequest();
+        adapterBase.fireStartTracker();
         Activity activity = activityRef.get();
         // If the activity has gone, the attempt is routed to error handling instead of loading
         // into nothing.
         if (activity == null)
             handleError(new InvalidActivityException());
         else
-            ((BannerAdapter) adapterBase).load(activity, position);
+            ((BannerAdapter) adapterBase).showBanner(activity, position);
     }
 
     // The same error seen twice in a row is reported; a new one triggers another load.
     private void handleError(Exception exception) {
-        Logger.warn(logTag, Logger.stackTrace(exception));
+        Logger.warn(logTag, Logger.getStackTrace(exception));
 
-        // equals on exceptions is identity unless overridden, so two separately created exceptions
-        // usually count as different and cause another load.
+        // MediationExceptions are equal by class and message; other exceptions only to themselves,
+        // so a new one causes another load.
         if (lastError != null && lastError.equals(exception)) {
             AdListener l = AMSDK.getListener(AdFormat.BANNER);
             if (l instanceof OnFailedToLoad) {
@@ -172,13 +172,13 @@ public class BannerAdLoader extends AdLoader {
 
     public void pause(Activity activity) {
         BannerAdapter adapter = bannerRef == null ? null : bannerRef.get();
-        if (adapter != null) adapter.hide();
+        if (adapter != null) adapter.removeBannerView();
     }
 
     public void destroy() {
         BannerAdapter adapter = bannerRef == null ? null : bannerRef.get();
         if (adapter != null) {
-            adapter.hide();
+            adapter.removeBannerView();
             adapter.destroy();
         }
 
@@ -226,15 +226,15 @@ public class BannerAdLoader extends AdLoader {
         }
 
         @Override
-        public void onAdFailed(AdAdapterBase adapterBase, MediationException throwable) {
-            Logger.warn(logTag, String.format("New banner ad failed to load by %s", adapterBase.getClass().getSimpleName()) + "\n" + Logger.stackTrace(throwable));
+        public void onAdFailedToLoad(AdAdapterBase adapterBase, MediationException throwable) {
+            Logger.warn(logTag, String.format("New banner ad failed to load by %s", adapterBase.getClass().getSimpleName()) + "\n" + Logger.getStackTrace(throwable));
             loadNextBanner();
         }
 
         @Override
         public void onAdShown(AdAdapterBase adapterBase) {
             Logger.info(logTag, "Banner ad is shown by " + adapterBase.getClass().getSimpleName());
-            adapterBase.reportImpression();
+            adapterBase.fireViewTracker();
 
             AdListener l = AMSDK.getListener(AdFormat.BANNER);
             if (l != null)

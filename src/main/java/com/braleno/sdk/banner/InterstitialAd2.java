@@ -25,8 +25,8 @@ import com.braleno.sdk.listeners.OnShowedListener;
 import com.braleno.sdk.models.AMError;
 import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.util.ActivityChecks;
-import com.braleno.sdk.util.Logger;
+import com.braleno.sdk.utils.ActivityChecks;
+import com.braleno.sdk.utils.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -64,7 +64,7 @@ public class InterstitialAd2 extends AdLoader {
     }
 
     @Override
-    protected void onError(final MediationException adErrorException) {
+    protected void onLoadError(final MediationException adErrorException) {
         handleError(adErrorException);
     }
 
@@ -174,7 +174,7 @@ public class InterstitialAd2 extends AdLoader {
                         throw new IllegalStateException("Activity is in invalid state: it is destroyed");
                     }
 
-                    adapter.show(activity);
+                    adapter.showAd(activity);
                     showWhenReady = false;
                 } catch (Exception ex) {
                     // A failed display keeps the show request pending, so the reload started by
@@ -215,10 +215,10 @@ public class InterstitialAd2 extends AdLoader {
             } else if (Looper.myLooper() != Looper.getMainLooper()) {
                 throw new IllegalStateException("Not main thread");
             } else {
-                adapter = AdAdapterFactory.create(adapterListener, network);
+                adapter = AdAdapterFactory.createFullscreenAdapter(adapterListener, network);
                 if (adapter != null) {
-                    adapter.prepare();
-                    adapter.load(activity);
+                    adapter.fireStartTracker();
+                    adapter.loadAd(activity);
                 } else if (network.networkName == null) {
                     throw new NullPointerException("Network name is missing");
                 } else {
@@ -231,7 +231,7 @@ public class InterstitialAd2 extends AdLoader {
     }
 
     public boolean isReady() {
-        return adapter != null && adapter.isLoaded();
+        return adapter != null && adapter.isReady();
     }
 
     /**
@@ -270,7 +270,7 @@ public class InterstitialAd2 extends AdLoader {
         public void onAdShown(AdAdapterBase adapter) {
             Logger.debug(tag, String.format("%s ad is shown by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
             if (adapter == InterstitialAd2.this.adapter) {
-                adapter.trackImpression();
+                adapter.fireViewTracker();
                 AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnShowedListener) {
                     ((OnShowedListener) listener).onShowed();
@@ -282,7 +282,7 @@ public class InterstitialAd2 extends AdLoader {
         public void onAdClicked(AdAdapterBase adapter) {
             Logger.debug(tag, String.format("%s ad is clicked by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
             if (adapter == InterstitialAd2.this.adapter) {
-                adapter.trackClick();
+                adapter.reportClick();
                 AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnClickedListener) {
                     ((OnClickedListener) listener).onClicked();
@@ -309,6 +309,7 @@ public class InterstitialAd2 extends AdLoader {
         public void onAdCompleted(AdAdapterBase adapter) {
             Logger.debug(tag, String.format("%s ad is completed by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
             if (adapter == InterstitialAd2.this.adapter) {
+                adapter.fireCompleteTracker();
                 AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnCompletedListener) {
                     String provider = adapter.getNetwork().rewardType;

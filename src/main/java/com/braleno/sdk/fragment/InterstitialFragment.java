@@ -13,7 +13,7 @@ import com.braleno.sdk.R;
 import com.braleno.sdk.listeners.OnFragmentInteractionListener;
 import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.util.TrackingEvent;
+import com.braleno.sdk.utils.TrackingEvent;
 import com.braleno.sdk.views.CustomWebView;
 
 /**
@@ -63,7 +63,7 @@ public class InterstitialFragment extends BaseFragment implements View.OnClickLi
         return rootView;
     }
 
-    private CustomWebView.Listener webViewListener = new CustomWebView.Listener() {
+    private CustomWebView.WebViewListener webViewListener = new CustomWebView.WebViewListener() {
 
         // A page can load more than once, for example after redirects, but only one impression is
         // reported.

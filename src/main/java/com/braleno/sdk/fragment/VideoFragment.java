@@ -11,7 +11,7 @@ import com.braleno.sdk.R;
 import com.braleno.sdk.listeners.OnFragmentInteractionListener;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.models.VastTagData;
-import com.braleno.sdk.util.TrackingEvent;
+import com.braleno.sdk.utils.TrackingEvent;
 import com.braleno.sdk.views.VideoAdView;
 
 import java.io.IOException;

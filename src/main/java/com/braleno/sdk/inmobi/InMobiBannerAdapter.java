@@ -56,7 +56,7 @@ public class InMobiBannerAdapter extends AbstractBannerAdapter {
 
         // adUnitId must be a decimal long; Long.parseLong throws NumberFormatException for
         // anything else, including null.
-        banner = new InMobiBanner(activity, Long.parseLong(getMediationNetwork().adUnitId));
+        banner = new InMobiBanner(activity, Long.parseLong(getNetwork().adUnitId));
         banner.setListener(bannerListener);
         // With auto refresh off, each showBanner produces exactly one load.
         banner.setEnableAutoRefresh(false);
@@ -72,13 +72,13 @@ public class InMobiBannerAdapter extends AbstractBannerAdapter {
 
         // The container goes on screen before the ad loads, and the banner fills in when the load
         // completes.
-        ActivityChecks.addBanner(activity, container, bannerPosition);
+        ActivityChecks.addBannerView(activity, container, bannerPosition);
 
         banner.load();
     }
 
     @Override
-    public void removeBanner() {
+    public void removeBannerView() {
         View bannerView = layoutRef == null ? null : layoutRef.get();
         if (bannerView != null && bannerView.getParent() != null) {
             ViewGroup parent = (ViewGroup) bannerView.getParent();
@@ -96,13 +96,13 @@ public class InMobiBannerAdapter extends AbstractBannerAdapter {
         @Override
         public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
             // The banner is already attached, so a successful load also counts as shown.
-            notifyAdLoaded();
-            notifyAdShown();
+            onLoaded();
+            onShown();
         }
 
         @Override
         public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {
-            notifyAdFailed(new AdDisplayException(inMobiAdRequestStatus.getMessage()));
+            onError(new AdDisplayException(inMobiAdRequestStatus.getMessage()));
         }
 
         @Override
@@ -111,7 +111,7 @@ public class InMobiBannerAdapter extends AbstractBannerAdapter {
 
         @Override
         public void onAdDismissed(InMobiBanner inMobiBanner) {
-            notifyAdClosed();
+            onClosed();
         }
 
         @Override
@@ -121,7 +121,7 @@ public class InMobiBannerAdapter extends AbstractBannerAdapter {
         @Override
         public void onUserLeftApplication(InMobiBanner inMobiBanner) {
             // Leaving the app is what gets reported as the click.
-            notifyAdClicked();
+            onClicked();
         }
 
         @Override

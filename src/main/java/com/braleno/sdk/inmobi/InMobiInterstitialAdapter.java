@@ -41,12 +41,12 @@ public class InMobiInterstitialAdapter extends AdAdapter  {
     public void loadAd(Activity activity) {
         if (interstitial == null) {
             // adUnitId must parse as a long, or NumberFormatException is thrown.
-            interstitial = new InMobiInterstitial(activity, Long.parseLong(getMediationNetwork().adUnitId), interstitialListener);
+            interstitial = new InMobiInterstitial(activity, Long.parseLong(getNetwork().adUnitId), interstitialListener);
         }
 
         // An ad that is already loaded is reported at once instead of being requested again.
         if (isReady()) {
-            notifyAdLoaded();
+            onLoaded();
         } else {
             interstitial.load();
         }
@@ -56,7 +56,7 @@ public class InMobiInterstitialAdapter extends AdAdapter  {
     public void showAd(Activity activity) {
         if (!isReady()) {
             // Failure goes to the listener; no exception is thrown.
-            notifyAdFailed(new MediationException("Not ready yet"));
+            onError(new MediationException("Not ready yet"));
         } else {
             interstitial.show();
         }
@@ -65,7 +65,7 @@ public class InMobiInterstitialAdapter extends AdAdapter  {
     private InMobiInterstitial.InterstitialAdListener2 interstitialListener = new InMobiInterstitial.InterstitialAdListener2() {
         @Override
         public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
-            notifyAdFailed(new AdDisplayException(inMobiAdRequestStatus.getMessage()));
+            onError(new AdDisplayException(inMobiAdRequestStatus.getMessage()));
         }
 
         @Override
@@ -74,18 +74,18 @@ public class InMobiInterstitialAdapter extends AdAdapter  {
 
         @Override
         public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
-            notifyAdLoaded();
+            onLoaded();
         }
 
         @Override
         public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
             // Any completed reward action is reported, whatever the map holds.
-            notifyRewarded();
+            onRewarded();
         }
 
         @Override
         public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-            notifyAdFailed(new AdDisplayException("onAdDisplayFailed"));
+            onError(new AdDisplayException("onAdDisplayFailed"));
         }
 
         @Override
@@ -95,7 +95,7 @@ public class InMobiInterstitialAdapter extends AdAdapter  {
         @Override
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
             // Shown is reported on onAdDisplayed, not on onAdWillDisplay.
-            notifyAdShown();
+            onShown();
         }
 
         @Override
@@ -104,12 +104,12 @@ public class InMobiInterstitialAdapter extends AdAdapter  {
 
         @Override
         public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
-            notifyAdClosed();
+            onClosed();
         }
 
         @Override
         public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
-            notifyAdClicked();
+            onClicked();
         }
     };
 }

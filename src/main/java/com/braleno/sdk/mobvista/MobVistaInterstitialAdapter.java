@@ -53,7 +53,7 @@ public class MobVistaInterstitialAdapter extends AdAdapter {
         if (handler == null) {
             Map<String, Object> props = new HashMap<>();
             // The handler reads the ad unit under the "unit_id" key.
-            props.put("unit_id", getMediationNetwork().adUnitId);
+            props.put("unit_id", getNetwork().adUnitId);
             handler = new MVInterstitialHandler(activity, props);
 
             // The handler is built once; later loadAd calls only preload again.
@@ -66,7 +66,7 @@ public class MobVistaInterstitialAdapter extends AdAdapter {
     @Override
     public synchronized void showAd(Activity activity) {
         if (!isReady()) {
-            notifyAdFailed(new MediationException("Not ready yet"));
+            onError(new MediationException("Not ready yet"));
         } else {
             // The result comes back through onInterstitialShowSuccess or onInterstitialShowFail.
             handler.show();
@@ -78,7 +78,7 @@ public class MobVistaInterstitialAdapter extends AdAdapter {
         public void onInterstitialLoadSuccess() {
             if (instance != null) {
                 instance.loaded = true;
-                instance.notifyAdLoaded();
+                instance.onLoaded();
             }
         }
 
@@ -86,7 +86,7 @@ public class MobVistaInterstitialAdapter extends AdAdapter {
         public void onInterstitialLoadFail(String msg) {
             if (instance != null) {
                 instance.loaded = false;
-                instance.notifyAdFailed(new MediationException(msg));
+                instance.onError(new MediationException(msg));
             }
         }
 
@@ -94,7 +94,7 @@ public class MobVistaInterstitialAdapter extends AdAdapter {
         public void onInterstitialShowSuccess() {
             if (instance != null) {
                 instance.loaded = false;
-                instance.notifyAdShown();
+                instance.onShown();
             }
         }
 
@@ -102,21 +102,21 @@ public class MobVistaInterstitialAdapter extends AdAdapter {
         public void onInterstitialShowFail(String msg) {
             if (instance != null) {
                 instance.loaded = false;
-                instance.notifyAdFailed(new MediationException(msg));
+                instance.onError(new MediationException(msg));
             }
         }
 
         @Override
         public void onInterstitialClosed() {
             if (instance != null) {
-                instance.notifyAdClosed();
+                instance.onClosed();
             }
         }
 
         @Override
         public void onInterstitialAdClick() {
             if (instance != null) {
-                instance.notifyAdClicked();
+                instance.onClicked();
             }
         }
     };

@@ -41,7 +41,7 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
     @Override
     public void loadAd(Activity activity) {
         // Each loadAd builds a new handler, replacing any earlier one.
-        handler = new MVRewardVideoHandler(activity, getMediationNetwork().adUnitId);
+        handler = new MVRewardVideoHandler(activity, getNetwork().adUnitId);
 
         handler.setRewardVideoListener(rewardListener);
 
@@ -51,7 +51,7 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
     @Override
     public void showAd(Activity activity) {
         if (!isReady()) {
-            notifyAdFailed(new MediationException("Not ready yet"));
+            onError(new MediationException("Not ready yet"));
         } else {
             handler.show(null);
         }
@@ -61,21 +61,21 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
         @Override
         public void onVideoLoadSuccess(String s) {
             if (instance != null) {
-                instance.notifyAdLoaded();
+                instance.onLoaded();
             }
         }
 
         @Override
         public void onVideoLoadFail(String s) {
             if (instance != null) {
-                instance.notifyAdFailed(new MediationException(s));
+                instance.onError(new MediationException(s));
             }
         }
 
         @Override
         public void onAdShow() {
             if (instance != null) {
-                instance.notifyAdShown();
+                instance.onShown();
             }
         }
 
@@ -83,22 +83,22 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
         public void onAdClose(boolean b, String s, float v) {
             if (instance != null) {
                 // Rewarded is always reported before closed, whatever the close arguments hold.
-                instance.notifyRewarded();
-                instance.notifyAdClosed();
+                instance.onRewarded();
+                instance.onClosed();
             }
         }
 
         @Override
         public void onShowFail(String s) {
             if (instance != null) {
-                instance.notifyAdFailed(new MediationException(s));
+                instance.onError(new MediationException(s));
             }
         }
 
         @Override
         public void onVideoAdClicked(String s) {
             if (instance != null) {
-                instance.notifyAdClicked();
+                instance.onClicked();
             }
         }
     };

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.braleno.sdk.adapters.AdAdapterListener;
-import com.braleno.sdk.adapters.BannerAdapter;
+import com.braleno.sdk.adapter.AbstractBannerAdapter;
+import com.braleno.sdk.adapter.AdAdapterListener;
 import com.braleno.sdk.exception.AdDisplayException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.utils.ActivityChecks;
@@ -20,13 +20,13 @@ import java.lang.ref.WeakReference;
  * Banner adapter that wraps the StartApp banner in its own centred FrameLayout and holds only a
  * weak reference to that wrapper.
  */
-public class StartAppBanner extends BannerAdapter {
+public class StartAppBanner extends AbstractBannerAdapter {
     protected WeakReference<View> bannerView;
     protected final BannerListener bannerListener = new BannerListener() {
         @Override
         public void onReceiveAd(View view) {
-            onAdLoaded();
-            onAdDisplayed();
+            onLoaded();
+            onShown();
         }
 
         @Override
@@ -36,7 +36,7 @@ public class StartAppBanner extends BannerAdapter {
 
         @Override
         public void onClick(View view) {
-            onAdClicked();
+            onClicked();
         }
     };
 
@@ -53,9 +53,9 @@ public class StartAppBanner extends BannerAdapter {
     }
 
     @Override
-    public void show(Activity activity, int position) {
-        // Each call builds a new banner and replaces the previous weak reference, so show should
-        // follow removeBannerView.
+    public void showBanner(Activity activity, int position) {
+        // Each call builds a new banner and replaces the previous weak reference, so showBanner
+        // should follow removeBannerView.
         Banner bannerView = new Banner(activity);
         bannerView.setBannerListener(bannerListener);
 

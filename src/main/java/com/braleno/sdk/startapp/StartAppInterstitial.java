@@ -2,8 +2,8 @@ package com.braleno.sdk.startapp;
 
 import android.app.Activity;
 
-import com.braleno.sdk.adapters.AdAdapter;
-import com.braleno.sdk.adapters.AdAdapterListener;
+import com.braleno.sdk.adapter.AdAdapter;
+import com.braleno.sdk.adapter.AdAdapterListener;
 import com.braleno.sdk.exception.AdDisplayException;
 import com.braleno.sdk.exception.MediationException;
 import com.braleno.sdk.models.AdFormat;
@@ -25,14 +25,14 @@ public class StartAppInterstitial extends AdAdapter {
     protected VideoListener videoListener = new VideoListener() {
         @Override
         public void onVideoCompleted() {
-            StartAppInterstitial.this.onVideoCompleted();
+            StartAppInterstitial.this.onRewarded();
         }
     };
 
     protected AdEventListener adEventListener = new AdEventListener() {
         @Override
         public void onReceiveAd(Ad ad) {
-            onAdLoaded();
+            onLoaded();
         }
 
         @Override
@@ -45,17 +45,17 @@ public class StartAppInterstitial extends AdAdapter {
     protected AdDisplayListener adDisplayListener = new AdDisplayListener() {
         @Override
         public void adHidden(Ad ad) {
-            onAdHidden();
+            onClosed();
         }
 
         @Override
         public void adDisplayed(Ad ad) {
-            onAdDisplayed();
+            onShown();
         }
 
         @Override
         public void adClicked(Ad ad) {
-            onAdClicked();
+            onClicked();
         }
 
         @Override
@@ -71,7 +71,7 @@ public class StartAppInterstitial extends AdAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void loadAd(Activity activity) {
         // The StartAppAd is created once and reused by later loads, so the first activity passed
         // in is the one it keeps.
         if (startAppAd == null) {
@@ -86,7 +86,7 @@ public class StartAppInterstitial extends AdAdapter {
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showAd(Activity activity) {
         if (!isReady()) {
             onError(new MediationException("Not ready yet"));
         } else {

@@ -2,8 +2,8 @@ package com.braleno.sdk.tapjoy;
 
 import android.app.Activity;
 
-import com.braleno.sdk.adapters.AdAdapter;
-import com.braleno.sdk.adapters.AdAdapterListener;
+import com.braleno.sdk.adapter.AdAdapter;
+import com.braleno.sdk.adapter.AdAdapterListener;
 import com.braleno.sdk.exception.MediationException;
 import com.braleno.sdk.exception.NoNetworkException;
 import com.braleno.sdk.models.AdResponse;
@@ -31,7 +31,7 @@ public class TapjoyInterstitial extends AdAdapter {
 
         @Override
         public void onVideoComplete(TJPlacement tjPlacement) {
-            onVideoCompleted();
+            onRewarded();
         }
     };
     private TJPlacementListener placementListener = new TJPlacementListener() {
@@ -51,17 +51,17 @@ public class TapjoyInterstitial extends AdAdapter {
 
         @Override
         public void onContentReady(TJPlacement tjPlacement) {
-            onAdLoaded();
+            onLoaded();
         }
 
         @Override
         public void onContentShow(TJPlacement tjPlacement) {
-            onAdDisplayed();
+            onShown();
         }
 
         @Override
         public void onContentDismiss(TJPlacement tjPlacement) {
-            onAdHidden();
+            onClosed();
         }
 
         @Override
@@ -79,7 +79,7 @@ public class TapjoyInterstitial extends AdAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void loadAd(Activity activity) {
         // The activity is set before the connection check, so it is updated even when the load
         // fails.
         Tapjoy.setActivity(activity);
@@ -95,14 +95,14 @@ public class TapjoyInterstitial extends AdAdapter {
         }
         // Content that is already cached reports loaded at once without a new request.
         if (isReady()) {
-            onAdLoaded();
+            onLoaded();
         } else {
             placement.requestContent();
         }
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showAd(Activity activity) {
         if (!isReady()) {
             onError(new MediationException("Not ready to show"));
         } else {

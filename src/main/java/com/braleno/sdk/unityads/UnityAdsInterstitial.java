@@ -2,8 +2,8 @@ package com.braleno.sdk.unityads;
 
 import android.app.Activity;
 
-import com.braleno.sdk.adapters.AdAdapter;
-import com.braleno.sdk.adapters.AdAdapterListener;
+import com.braleno.sdk.adapter.AdAdapter;
+import com.braleno.sdk.adapter.AdAdapterListener;
 import com.braleno.sdk.exception.MediationException;
 import com.braleno.sdk.models.AdResponse;
 import com.unity3d.ads.IUnityAdsListener;
@@ -29,7 +29,7 @@ public class UnityAdsInterstitial extends AdAdapter {
             initializing = false;
             UnityAdsInterstitial instance = adInstances.get(zoneId);
             if (instance != null) {
-                instance.onAdLoaded();
+                instance.onLoaded();
             }
         }
 
@@ -37,7 +37,7 @@ public class UnityAdsInterstitial extends AdAdapter {
         public void onUnityAdsStart(String zoneId) {
             UnityAdsInterstitial instance = adInstances.get(zoneId);
             if (instance != null) {
-                instance.onAdDisplayed();
+                instance.onShown();
             }
         }
 
@@ -45,9 +45,9 @@ public class UnityAdsInterstitial extends AdAdapter {
         public void onUnityAdsFinish(String zoneId, UnityAds.FinishState finishState) {
             UnityAdsInterstitial instance = adInstances.get(zoneId);
             if (instance != null) {
-                instance.onAdHidden();
+                instance.onClosed();
                 // Every finish is reported as a completed video, whatever the finish state.
-                instance.onVideoCompleted();
+                instance.onRewarded();
             }
         }
 
@@ -85,7 +85,7 @@ public class UnityAdsInterstitial extends AdAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void loadAd(Activity activity) {
         // The adapter registers before initialising so the ready callback that follows
         // initialisation can find it.
         adInstances.put(getNetwork().placementId, this);
@@ -97,11 +97,12 @@ public class UnityAdsInterstitial extends AdAdapter {
             return;
         }
         if (isReady()) {
+            onLoaded();
         }
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showAd(Activity activity) {
         if (!isReady()) {
             onError(new MediationException("Not ready yet"));
         } else {

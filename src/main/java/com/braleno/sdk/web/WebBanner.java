@@ -42,7 +42,7 @@ public class WebBanner extends AbstractBannerAdapter {
     public void destroy() {
         super.destroy();
         // Besides the base cleanup, destroy detaches the banner layout from the screen.
-        removeBanner();
+        removeBannerView();
     }
 
     public WebBanner(AdAdapterListener listener, AdResponse.MediationNetwork mediationNetwork) {
@@ -67,7 +67,7 @@ public class WebBanner extends AbstractBannerAdapter {
         adView.setLayoutParams(params);
         adView.setListener(webListener);
         // No base URL is given; the creative markup from the response is loaded directly.
-        adView.load(null, getMediationNetwork().creative.markup);
+        adView.loadContent(null, getNetwork().creative.markup);
 
         //init layout
         FrameLayout layout = new FrameLayout(activity);
@@ -76,13 +76,13 @@ public class WebBanner extends AbstractBannerAdapter {
         layoutRef = new WeakReference<ViewGroup>(layout);
 
         //report this event
-        notifyAdLoaded();
+        onLoaded();
 
-        ActivityChecks.addBanner(activity, layout, position);
+        ActivityChecks.addBannerView(activity, layout, position);
     }
 
     @Override
-    public void removeBanner() {
+    public void removeBannerView() {
         // Null when the banner was never shown or the layout was collected; then there is nothing
         // to remove.
         ViewGroup bannerView = layoutRef == null ? null : layoutRef.get();
@@ -113,13 +113,13 @@ public class WebBanner extends AbstractBannerAdapter {
             intent.putExtra(AdFormat.class.getSimpleName(), AdFormat.BANNER);
             intent.putExtra(WebBanner.TAG, identifier);
             context.startActivity(intent);
-            notifyAdClicked();
+            onClicked();
             return null;
         }
 
         @Override
         public void onPageLoaded(String url) {
-            notifyAdShown(); // Notify of ad being shown
+            onShown(); // Notify of ad being shown
         }
     };
 }

@@ -36,7 +36,7 @@ public class WebInterstitial extends AdAdapter {
     @Override
     public void loadAd(Activity activity) {
         //Web ads don't need a loading phase, report as loaded right away.
-        notifyAdLoaded();
+        onLoaded();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class WebInterstitial extends AdAdapter {
         instances.put(identifier, this);
 
         Intent intent = new Intent(activity, AMActivity.class);
-        intent.putExtra(AdResponse.MediationNetwork.class.getSimpleName(), getMediationNetwork());
+        intent.putExtra(AdResponse.MediationNetwork.class.getSimpleName(), getNetwork());
         intent.putExtra(TAG, identifier);
         activity.startActivity(intent);
     }

@@ -1,0 +1,8 @@
+package com.braleno.sdk.listeners;
+
+/**
+ * Told when an ad is shown.
+ */
+public interface OnShowedListener extends AdListener {
+    void onShowed();
+}

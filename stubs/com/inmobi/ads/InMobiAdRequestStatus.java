@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the InMobi SDK's request result (com.inmobi.ads.InMobiAdRequestStatus).
+ */
+package com.inmobi.ads;
+
+public class InMobiAdRequestStatus {
+    private final String message;
+
+    public InMobiAdRequestStatus(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the MobVista SDK (com.mobvista.msdk.MobVistaSDK): the members the braleno
+ * initializer calls.
+ */
+package com.mobvista.msdk;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MobVistaSDK {
+    private Map<String, String> configuration;
+
+    public Map<String, String> getMVConfigurationMap(String appId, String appKey) {
+        Map<String, String> map = new HashMap<>();
+        map.put("appId", appId);
+        map.put("appKey", appKey);
+        return map;
+    }
+
+    public void init(Map<String, String> configuration, Context context) {
+        this.configuration = configuration;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the MobVista SDK's factory (com.mobvista.msdk.out.MobVistaSDKFactory).
+ */
+package com.mobvista.msdk.out;
+
+import com.mobvista.msdk.MobVistaSDK;
+
+public class MobVistaSDKFactory {
+    private static final MobVistaSDK sdk = new MobVistaSDK();
+
+    public static MobVistaSDK getMobVistaSDK() {
+        return sdk;
+    }
+}
