@@ -1,0 +1,69 @@
+package com.braleno.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braleno.sdk.banner.BannerAdLoader;
+import com.braleno.sdk.models.AdFormat;
+import com.braleno.sdk.views.CustomWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest extends BralenoHarness {
+
+    @Test
+    public void bannerStartsRefreshesPausesResumesAndIsDestroyed() throws Exception {
+        init("");
+        AMSDK.setListener(AdFormat.BANNER, null);
+        BannerAdLoader banner = new BannerAdLoader();
+        banner.start(activity, Gravity.BOTTOM);
+        waitFor(() -> bannerView() != null);
+        CustomWebView first = bannerView();
+        shadowOf(first).getWebViewClient().onPageFinished(first, "about:blank");
+
+        // The load came while no listener was set; resume() delivers it.
+        AMSDK.setListener(AdFormat.BANNER, listener);
+        banner.resume();
+        assertEquals(Arrays.asList("loaded"), events);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitFor(() -> bannerView() != null && bannerView() != first);
+        assertNotSame(first, bannerView());
+        assertEquals(Arrays.asList("loaded", "loaded"), events);
+
+        banner.pause(activity);
+        assertNull(bannerView());
+
+        banner.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(2, Collections.frequency(requests(), "/braleno at=4"));
+        assertNull(bannerView());
+    }
+
+    private CustomWebView bannerView() {
+        return find((ViewGroup) activity.findViewById(android.R.id.content));
+    }
+
+    private static CustomWebView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof CustomWebView) return (CustomWebView) child;
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
+        }
+        return null;
+    }
+}

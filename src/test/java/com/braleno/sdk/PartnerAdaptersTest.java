@@ -1,0 +1,124 @@
+package com.braleno.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braleno.sdk.adapter.AdAdapter;
+import com.braleno.sdk.adapter.AdAdapterBase;
+import com.braleno.sdk.adapter.AdAdapterFactory;
+import com.braleno.sdk.adapter.AdAdapterListener;
+import com.braleno.sdk.adapter.BannerAdapter;
+import com.braleno.sdk.exception.MediationException;
+import com.braleno.sdk.models.AdFormat;
+import com.braleno.sdk.models.AdNetworkKind;
+import com.braleno.sdk.models.AdResponse;
+import com.braleno.sdk.models.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartnerAdaptersTest extends BralenoHarness {
+    private final List<String> adapterEvents = new ArrayList<>();
+
+    @Test
+    public void eachPartnerAdapterLoadsAndShowsThroughItsStandIn() {
+        for (String name : Arrays.asList("AppLovin", "InMobi", "MobVista", "StartApp", "Tapjoy")) {
+            AppSettings.SettingsNetwork settings = new AppSettings.SettingsNetwork();
+            settings.name = name;
+            settings.appId = name + "-app";
+            settings.appKey = name + "-key";
+            assertTrue(name, AdAdapterFactory.initNetwork(activity, settings));
+        }
+
+        checkFullscreen("AppLovin", AdFormat.INTERSTITIAL, "loaded shown closed");
+        checkFullscreen("AppLovin", AdFormat.REWARDED_VIDEO, "loaded shown completed closed");
+        checkFullscreen("InMobi", AdFormat.INTERSTITIAL, "loaded shown closed");
+        checkFullscreen("MobVista", AdFormat.INTERSTITIAL, "loaded shown closed");
+        checkFullscreen("MobVista", AdFormat.REWARDED_VIDEO, "loaded shown completed closed");
+        checkFullscreen("StartApp", AdFormat.INTERSTITIAL, "loaded shown closed");
+        checkFullscreen("StartApp", AdFormat.REWARDED_VIDEO, "loaded shown completed closed");
+        checkFullscreen("Tapjoy", AdFormat.INTERSTITIAL, "loaded shown completed closed");
+        checkFullscreen("Unity Ads", AdFormat.REWARDED_VIDEO, "loaded shown closed completed");
+
+        for (String name : Arrays.asList("AppLovin", "InMobi", "StartApp")) {
+            adapterEvents.clear();
+            BannerAdapter banner = (BannerAdapter) AdAdapterFactory.createBannerAdapter(recorder, network(name, AdFormat.BANNER));
+            banner.showBanner(activity, Gravity.BOTTOM);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(name, "loaded shown", String.join(" ", adapterEvents));
+            assertEquals(name, 1, content().getChildCount());
+            banner.removeBannerView();
+            assertEquals(name, 0, content().getChildCount());
+        }
+    }
+
+    private void checkFullscreen(String name, AdFormat format, String expected) {
+        adapterEvents.clear();
+        AdAdapter adapter = AdAdapterFactory.createFullscreenAdapter(recorder, network(name, format));
+        adapter.loadAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name + " " + format, adapter.isReady());
+        adapter.showAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name + " " + format, expected, String.join(" ", adapterEvents));
+    }
+
+    private static AdResponse.MediationNetwork network(String name, AdFormat format) {
+        AdResponse.MediationNetwork network = new AdResponse.MediationNetwork();
+        network.networkName = name;
+        network.adFormat = format;
+        network.source = AdNetworkKind.AdSource.SDK;
+        network.appId = "unity-game";
+        network.adUnitId = "1234567890";
+        network.placementId = "rewardedVideo";
+        return network;
+    }
+
+    private ViewGroup content() {
+        return (ViewGroup) activity.findViewById(android.R.id.content);
+    }
+
+    private final AdAdapterListener recorder = new AdAdapterListener() {
+        @Override
+        public void onAdLoaded(AdAdapterBase adapter) {
+            adapterEvents.add("loaded");
+        }
+
+        @Override
+        public void onAdFailedToLoad(AdAdapterBase adapter, MediationException error) {
+            adapterEvents.add("failed");
+        }
+
+        @Override
+        public void onAdShown(AdAdapterBase adapter) {
+            adapterEvents.add("shown");
+        }
+
+        @Override
+        public void onAdClicked(AdAdapterBase adapter) {
+            adapterEvents.add("clicked");
+        }
+
+        @Override
+        public void onAdClosed(AdAdapterBase adapter) {
+            adapterEvents.add("closed");
+        }
+
+        @Override
+        public void onAdCompleted(AdAdapterBase adapter) {
+            adapterEvents.add("completed");
+        }
+    };
+}
