@@ -61,6 +61,14 @@ public abstract class BralenoHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The AMActivity that the last show started, once its fragment has the view viewId. */
+    protected AMActivity startedAdActivity(int viewId) {
+        AMActivity adActivity = Robolectric.buildActivity(AMActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> adActivity.findViewById(viewId) != null);
+        return adActivity;
+    }
+
     protected void waitForEvent(String event) {
         waitFor(() -> events.contains(event));
     }

@@ -31,9 +31,7 @@ public class InterstitialTest extends BralenoHarness {
         waitForEvent("loaded");
 
         AMInterstitial.show(activity);
-        AMActivity adActivity = Robolectric.buildActivity(AMActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        waitFor(() -> adActivity.findViewById(R.id.webView) != null);
+        AMActivity adActivity = startedAdActivity(R.id.webView);
         CustomWebView webView = adActivity.findViewById(R.id.webView);
         WebViewClient page = shadowOf(webView).getWebViewClient();
         page.onPageFinished(webView, "about:blank");

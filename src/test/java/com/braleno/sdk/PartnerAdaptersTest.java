@@ -51,6 +51,8 @@ public class PartnerAdaptersTest extends BralenoHarness {
         checkFullscreen("StartApp", AdFormat.REWARDED_VIDEO, "loaded shown completed closed");
         checkFullscreen("Tapjoy", AdFormat.INTERSTITIAL, "loaded shown completed closed");
         checkFullscreen("Unity Ads", AdFormat.REWARDED_VIDEO, "loaded shown closed completed");
+        // The second adapter finds Unity Ads initialized and ready.
+        checkFullscreen("Unity Ads", AdFormat.REWARDED_VIDEO, "loaded shown closed completed");
 
         for (String name : Arrays.asList("AppLovin", "InMobi", "StartApp")) {
             adapterEvents.clear();

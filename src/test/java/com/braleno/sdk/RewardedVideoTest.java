@@ -11,7 +11,6 @@ import com.braleno.sdk.views.VideoAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -43,9 +42,7 @@ public class RewardedVideoTest extends BralenoHarness {
         waitForEvent("loaded");
 
         AMRewardedVideo.show(activity);
-        AMActivity adActivity = Robolectric.buildActivity(AMActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        waitFor(() -> adActivity.findViewById(R.id.videoView) != null);
+        AMActivity adActivity = startedAdActivity(R.id.videoView);
         VideoAdView video = adActivity.findViewById(R.id.videoView);
         View close = adActivity.findViewById(R.id.closeButton);
         assertEquals(AdServer.start() + "/braleno/video.mp4", shadowOf(video).getVideoURIString());

@@ -131,7 +131,7 @@ public class AppLovinBannerAdapter extends AbstractBannerAdapter {
     public void destroy() {
         // Destroy the banner view if it is still alive
         View adView = bannerView == null ? null : bannerView.get();
-        // The view is not removed from the layout here; detach() does that.
+        // The view is not removed from the layout here; removeBannerView() does that.
         if (adView instanceof AppLovinAdView)
             ((AppLovinAdView) adView).destroy();
 
