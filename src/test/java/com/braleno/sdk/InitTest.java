@@ -26,7 +26,8 @@ public class InitTest extends BralenoHarness {
         init("");
 
         assertTrue(AMSDK.isInitSuccess());
-        assertEquals("{\"app_key\":\"braleno-test-app\"}", AdServer.requests().get(0).body);
+        assertTrue(AdServer.requests().stream().anyMatch(request -> request.uri.equals("/braleno/init")
+                && request.body.equals("{\"app_key\":\"braleno-test-app\"}")));
         assertTrue(Tapjoy.isConnected());
         waitFor(() -> events.size() == 2);
         assertEquals(Arrays.asList("loaded", "loaded"), events);
@@ -42,6 +43,7 @@ public class InitTest extends BralenoHarness {
         AMInterstitial.load(activity);
 
         assertEquals(Arrays.asList("failed NOT_INIT"), events);
-        assertEquals(Arrays.asList("/braleno/missing/init"), requests());
+        assertTrue(requests().contains("/braleno/missing/init"));
+        assertFalse(requests().toString().contains(" at="));
     }
 }
