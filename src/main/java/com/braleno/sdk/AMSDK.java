@@ -98,39 +98,19 @@ public class AMSDK {
         return testMode;
     }
 
-    public static void setTestMode(boolean testMode) {
-        AMSDK.testMode = testMode;
-    }
-
     public static String getUserAge() {
         return userAge;
-    }
-
-    public static void setUserAge(String userAge) {
-        AMSDK.userAge = userAge;
     }
 
     public static String getGender() {
         return gender;
     }
 
-    public static void setGender(String gender) {
-        AMSDK.gender = gender;
-    }
-
     public static String getKeyWord() {
         return keyWord;
     }
 
-    public static void setKeyWord(String keyWord) {
-        AMSDK.keyWord = keyWord;
-    }
-
     public static String getLanguage() {
         return language;
-    }
-
-    public static void setLanguage(String language) {
-        AMSDK.language = language;
     }
 }
