@@ -166,7 +166,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
               // Hide the reward message and start the video
               ((ViewGroup) layout.getParent()).removeView(layout);
               findViewById(R.id.container).setVisibility(View.VISIBLE);
-              ((VideoAdView2) adView).startVideo();
+              ((VideoAdView2) adView).playVideo();
             }
           });
           if (!TextUtils.isEmpty(reward.imageUrl)) {
@@ -186,7 +186,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
           addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-          videoAd.startVideo();
+          videoAd.playVideo();
         }
       } catch (IOException e) {
         if (adListener != null) {
@@ -276,6 +276,9 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
           new ImageLoader.ImageLoadTask(reward.imageUrl, image, null).start();
         }
         layout.findViewById(R.id.closeButton).setOnClickListener(this);
+        if (rewardedListener != null) {
+          rewardedListener.onRewarded(reward.toBelvovikReward());
+        }
         setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT));
 

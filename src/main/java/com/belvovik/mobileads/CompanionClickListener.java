@@ -22,7 +22,7 @@ final class CompanionClickListener implements View.OnClickListener {
             if (videoAdView.listener != null) {
                 videoAdView.listener.onRedirect();
             }
-            BelvovikBrowser.setListener(videoAdView.browserListener, videoAdView.callbackId);
+            BelvovikBrowser.register(videoAdView.browserListener, videoAdView.callbackId);
             BelvovikBrowser.open(videoAdView.getContext(), clickThroughUrl, videoAdView.callbackId);
 
         } else if (BelvovikBrowser.canOpenExternally(clickThroughUrl)) {

@@ -18,7 +18,7 @@ public final class SkipProgressListener extends ProgressListener {
     public SkipProgressListener(VideoAdView2 owner) {
         super();
         this.owner = owner;
-        skipOffset = Math.round(owner.vastTag.linearCreative.skipOffsetMs / 1000);
+        skipOffset = Math.round(owner.vastTag.creative.skipOffsetMs / 1000);
         // An offset of zero or less disables the skip button fade-in for this listener, e.g. 5000
         // ms gives 5.
         skippable = skipOffset > 0;
@@ -34,7 +34,7 @@ public final class SkipProgressListener extends ProgressListener {
         if (durationSeconds == -1) {
             durationSeconds = Math.round(owner.videoView.getDuration() / 1000);
         }
-        owner.countdownView.setProgress(durationSeconds - position);
+        owner.progressBar.setProgress(durationSeconds - position);
         if (skippable && position >= skipOffset) {
             // Cleared first so the fade runs at most once; if the controls are hidden then, this
             // listener never shows the button.

@@ -246,10 +246,10 @@ public class VideoAdView2 extends RelativeLayout {
                 // Skip works only when a companion exists and the started flag is set; the flag is
                 // set 1.5 s after the first completion.
                 if (canSkip()) {
-                    videoView.pausePlayback();
+                    videoView.pause();
                     // Rewinding to 0 lets a replay start from the beginning; the skip is reported
                     // as COMPLETE to the listener and to tracking.
-                    videoView.seekToPosition(0);
+                    videoView.seekTo(0);
                     if (listener != null) {
                         listener.onPlaybackCompleted();
                     }
@@ -272,7 +272,7 @@ public class VideoAdView2 extends RelativeLayout {
                         if (listener != null) {
                             listener.onRedirect();
                         }
-                        BelvovikBrowser.setListener(browserListener, callbackId);
+                        BelvovikBrowser.register(browserListener, callbackId);
                         BelvovikBrowser.open(getContext(), url, callbackId);
                     } else if (BelvovikBrowser.canOpenExternally(url)) {
                         BelvovikBrowser.openExternally(getContext(), url);
@@ -297,9 +297,9 @@ public class VideoAdView2 extends RelativeLayout {
         }
     };
 
-    BelvovikBrowser.Listener browserListener = new BelvovikBrowser.Listener() {
+    BelvovikBrowser.BrowserListener browserListener = new BelvovikBrowser.BrowserListener() {
         @Override
-        public void onClosed() {
+        public void onBrowserClosed() {
             if (listener != null) {
                 listener.onBrowserClosed();
             }
@@ -385,7 +385,7 @@ public class VideoAdView2 extends RelativeLayout {
      * The view is set VISIBLE before the 500 ms fade starts, because an animation on a GONE view
      * would not draw.
      */
-    private void fadeIn(final View v) {
+    void fadeIn(final View v) {
         if (v != null && v.getContext() != null && v.getVisibility() != VISIBLE) {
             float startAlpha = 0;
             if (v.getAnimation() != null && v.getAnimation() instanceof AlphaAnimation && v.getAnimation()
@@ -581,7 +581,7 @@ public class VideoAdView2 extends RelativeLayout {
 
 
     private View createAdView(String content) {
-        final AdWebView adView = new AdWebView(getContext(), new AdWebView.Listener() {
+        final AdWebView adView = new AdWebView(getContext(), new AdWebView.BannerWebViewListener() {
             @Override
             public String onUrlClicked(String url) {
                 // The callback id is read from the hosting Activity's intent, not from this view's
@@ -591,7 +591,7 @@ public class VideoAdView2 extends RelativeLayout {
                     if (listener != null) {
                         listener.onRedirect();
                     }
-                    BelvovikBrowser.setListener(browserListener, callbackId);
+                    BelvovikBrowser.register(browserListener, callbackId);
                     BelvovikBrowser.open(getContext(), url, callbackId);
 
                 } else if (BelvovikBrowser.canOpenExternally(url)) {
@@ -604,7 +604,7 @@ public class VideoAdView2 extends RelativeLayout {
             }
 
             @Override
-            public void onLoaded() {
+            public void onWebViewLoaded() {
             }
         });
 
@@ -616,6 +616,35 @@ public class VideoAdView2 extends RelativeLayout {
             adView.loadDataWithBaseURL("blarg://ignored", content, "text/html", "utf-8", "");
         }
         return adView;
+    }
+
+    /**
+     * Sets the view up from what cacheVideo stored for this webid: the VAST text, the video file
+     * and the media file's URL, which stands for [ASSETURI]. The callback id comes from the
+     * hosting Activity's intent.
+     */
+    public void setupFromStaticCache(String webid) throws IOException {
+        File cacheDir = FileCache.getCacheDir(getContext());
+        vastTag = new VastResponse(FileCache.read(new File(cacheDir, webid + "vst")));
+        assetUri = getContext().getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE)
+                .getString(webid + "vd", null);
+        setCallbackId(((Activity) getContext()).getIntent().getIntExtra("com.belvovik.mobileads.view_hash_extra", 0));
+        videoView.setListener(new VideoCallbacks(this));
+        videoView.setProgressTracker(new ProgressTracker(new SkipProgressListener(this)));
+        videoView.setVideoPath(new File(cacheDir, webid + "vd").getPath());
+    }
+
+    /**
+     * Stops the player and the pending control fades and drops the browser listener; the view is
+     * not used again.
+     */
+    public void internalDestroy() {
+        cancelHideControls();
+        if (videoView.progressTracker != null) {
+            videoView.progressTracker.release();
+        }
+        videoView.releasePlayer(true);
+        BelvovikBrowser.unregister(callbackId);
     }
 
     private void setCallbackId(int callbackId) {
@@ -703,17 +732,17 @@ public class VideoAdView2 extends RelativeLayout {
      */
     public final void playVideo() {
         if (savedPosition >= 0) {
-            videoView.seekToPosition(savedPosition);
+            videoView.seekTo(savedPosition);
             savedPosition = -1;
         }
-        videoView.startPlayback();
+        videoView.start();
         paused = false;
     }
 
     public final void pauseVideo() {
         if (!paused) {
             paused = true;
-            videoView.pausePlayback();
+            videoView.pause();
             dispatchTrackingEvent(TrackingEvent.EventType.PAUSE);
         }
     }
@@ -738,11 +767,11 @@ public class VideoAdView2 extends RelativeLayout {
      * Throws if vastTag is null, unlike getReward.
      */
     public final boolean isRewardEligible() {
-        return vastTag.hasReward() && vastTag.reward.eligible;
+        return vastTag.isRewarded() && vastTag.rewardInfo.eligible;
     }
 
     public Reward getReward() {
-        return vastTag != null && vastTag.hasReward() ? vastTag.reward : null;
+        return vastTag != null && vastTag.isRewarded() ? vastTag.rewardInfo : null;
     }
 
     @Override
@@ -750,7 +779,7 @@ public class VideoAdView2 extends RelativeLayout {
         // Losing visibility, focus or attachment all pause the video and remember to resume only
         // if it was actually playing.
         if (visibility != VISIBLE) {
-            if (videoView != null && videoView.isPlaybackActive()) {
+            if (videoView != null && videoView.isPlaying()) {
                 resumeOnAttach = true;
             }
             pauseVideo();
@@ -768,7 +797,7 @@ public class VideoAdView2 extends RelativeLayout {
                 resumeVideo();
             }
         } else {
-            if (videoView != null && videoView.isPlaybackActive()) {
+            if (videoView != null && videoView.isPlaying()) {
                 resumeOnAttach = true;
             }
             pauseVideo();
@@ -788,7 +817,7 @@ public class VideoAdView2 extends RelativeLayout {
     @CallSuper
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (videoView != null && videoView.isPlaybackActive()) {
+        if (videoView != null && videoView.isPlaying()) {
             resumeOnAttach = true;
         }
         pauseVideo();

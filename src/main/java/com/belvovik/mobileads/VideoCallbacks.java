@@ -67,6 +67,10 @@ public final class VideoCallbacks implements CustomVideoView.VideoListener {
                 }
             }, 1500);
             videoAdView.completed = true;
+            // Watching to the end earns a rewarded video's reward.
+            if (videoAdView.getReward() != null) {
+                videoAdView.getReward().eligible = true;
+            }
             // Fired before any end card becomes visible in the shown layout code, so it is sent
             // with the creative's events.
             videoAdView.dispatchTrackingEvent(TrackingEvent.EventType.COMPLETE);

@@ -122,8 +122,8 @@ public class BelvovikInterstitial extends AbstractAd {
    * types.
    */
   protected boolean isExpectedType(AdContent response) {
-    return response.getType() == BannerContent.class
-        || (response.getType() == VastResponse.class && !((VastResponse) response).isRewarded());
+    return response.getContentType() == BannerContent.class
+        || (response.getContentType() == VastResponse.class && !((VastResponse) response).isRewarded());
   }
 
   public void onAdLoaded(AdContent adContent) {

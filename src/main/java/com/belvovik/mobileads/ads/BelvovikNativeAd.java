@@ -40,9 +40,9 @@ public class BelvovikNativeAd extends AbstractAd
                 return;
             }
 
-            load(new AdLoadCallback() {
+            loadContent(new AdLoadCallback() {
                 @Override
-                public <T extends AdContent> void onLoaded(T content) {
+                public <T extends AdContent> void onTypedLoaded(T content) {
                     // Only NativeAdContent is kept. Any other content type is reported as
                     // INVALID_ZONE, and loadedAd keeps its previous value.
                     if (content.getContentType() == NativeAdContent.class) {
@@ -61,7 +61,7 @@ public class BelvovikNativeAd extends AbstractAd
                 }
 
                 @Override
-                public void onFailed(BelvovikError error)
+                public void onRequestFailed(BelvovikError error)
                 {
                     if(adListener != null) {
                         adListener.onAdFailedToLoad(error);
@@ -120,22 +120,24 @@ public class BelvovikNativeAd extends AbstractAd
             @Override
             public void onTick() {
                 // Tracking requests are posted to the main looper. The timer is then stopped so
-                // the view is counted once per binding.
+                // the view is counted once per binding, and trackingSent keeps a later binding of
+                // the same ad from counting it again.
                 if (view != null && view.isShown()) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (!loadedAd.trackingSent) {
                                 for(String trackingUrl: loadedAd.trackingUrls) {
-                                    HttpUtils.sendRequest(trackingUrl);
+                                    HttpUtils.ping(trackingUrl);
                                 }
+                                loadedAd.trackingSent = true;
                             }
                         }
                     });
 
                     visibilityTimer.stop();
                 } else if (this.startTime + 30000L < System.currentTimeMillis()) {
-                    visibilityTimer.cancel();
+                    visibilityTimer.stop();
                 }
             }
         };

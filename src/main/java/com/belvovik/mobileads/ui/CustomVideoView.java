@@ -134,7 +134,7 @@ public class CustomVideoView extends SurfaceView{
         invalidate();
     }
 
-    public void setListener(final VideoStateListener listener){
+    public void setListener(final VideoListener listener){
     	/*
     	 * Sets the interface that will receive callbacks from this video view
     	 */
@@ -210,7 +210,7 @@ public class CustomVideoView extends SurfaceView{
 		public void onPrepared(MediaPlayer mp) {
 			currentState = 2;
 			if(listener != null){
-				listener.onPrepared2();
+				listener.onVideoPrepared();
 			}
 			videoWidth = mp.getVideoWidth();
 			videoHeight = mp.getVideoHeight();
@@ -255,7 +255,7 @@ public class CustomVideoView extends SurfaceView{
 			currentState = 5;
             targetState = 5;
             if(listener != null){
-                listener.onCompletion2();
+                listener.onPlaybackCompleted();
             }
             
             if (progressTracker != null)
@@ -410,7 +410,7 @@ public class CustomVideoView extends SurfaceView{
             // onStart fires only at position 0 or below, so resuming from a pause does not report
             // it again.
             if(listener != null && mediaPlayer.getCurrentPosition() <= 0){
-                listener.onStart();
+                listener.onPlaybackStarted();
             }
             
             if (progressTracker != null) {
@@ -441,6 +441,14 @@ public class CustomVideoView extends SurfaceView{
         }
         // Records the request even when not playable, so a later prepare does not auto-start.
         targetState = 4;
+    }
+
+    /**
+     * Plays the video again from its start.
+     */
+    public final void restart(){
+        seekTo(0);
+        start();
     }
 
     public int getDuration(){
@@ -536,12 +544,12 @@ public class CustomVideoView extends SurfaceView{
 
     }
 
-    public interface VideoStateListener {
-        void onPrepared2();
+    public interface VideoListener {
+        void onVideoPrepared();
 
-        void onCompletion2();
+        void onPlaybackCompleted();
 
-        void onStart();
+        void onPlaybackStarted();
 
     }
 
@@ -553,7 +561,7 @@ public class CustomVideoView extends SurfaceView{
     public ProgressTracker progressTracker;
     private int bufferPercentage;
     private android.media.MediaPlayer.OnInfoListener infoListener;
-    private VideoStateListener listener;
+    private VideoListener listener;
     private Uri videoUri;
     private int videoWidth;
     private int videoHeight;

@@ -1,0 +1,30 @@
+package com.belvovik.mobileads;
+
+/**
+ * VideoAdView2's listener for the screen that hosts it. Every player event is optional; the
+ * screen only has to close when asked to.
+ */
+public abstract class VideoListener implements VideoAdView2.VideoAdListener {
+
+    public abstract void onCloseRequested();
+
+    @Override
+    public void onVideoPrepared() {
+    }
+
+    @Override
+    public void onPlaybackCompleted() {
+    }
+
+    @Override
+    public void onPlaybackStarted() {
+    }
+
+    @Override
+    public void onRedirect() {
+    }
+
+    @Override
+    public void onBrowserClosed() {
+    }
+}
