@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * A view that shows banners of one zone. It is resumed while its window is visible and paused
+ * A view that shows banners of one zone. It is resumed while it is attached to a window and paused
  * otherwise.
  */
 public abstract class BaseBannerView extends FrameLayout {
@@ -36,12 +36,14 @@ public abstract class BaseBannerView extends FrameLayout {
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int visibility) {
-        super.onWindowVisibilityChanged(visibility);
-        if (visibility == VISIBLE) {
-            resume();
-        } else {
-            pause();
-        }
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pause();
+        super.onDetachedFromWindow();
     }
 }

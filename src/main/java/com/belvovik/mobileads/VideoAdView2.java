@@ -710,8 +710,8 @@ public class VideoAdView2 extends RelativeLayout {
                     msdur = Math.abs(msdur);
                 }
                 // Example: 3723456 ms gives 01:02:03.456 with the padding used here. The hour
-                // field has no minimum width.
-                TimeFormatter.appendPadded(sb, sign, 0, msdur / 1000 / 60 / 60);
+                // field has two digits at least.
+                TimeFormatter.appendPadded(sb, sign, 2, msdur / 1000 / 60 / 60);
                 TimeFormatter.appendPadded(sb, ":", 2, msdur / 1000 / 60 % 60);
                 TimeFormatter.appendPadded(sb, ":", 2, msdur / 1000 % 60);
                 TimeFormatter.appendPadded(sb, ".", 3, msdur % 1000);

@@ -33,6 +33,9 @@ public final class VideoCallbacks implements CustomVideoView.VideoListener {
         if (videoAdView.videoView != null) {
             videoAdView.cancelHideControls();
             videoAdView.setIsControlsVisible(false);
+            // Fired before any end card becomes visible in the shown layout code, so it is sent
+            // with the creative's events.
+            videoAdView.dispatchTrackingEvent(TrackingEvent.EventType.COMPLETE);
 
             // Without a companion, the redirect button stays on screen after playback ends.
             if (!videoAdView.hasCompanionAd() && videoAdView.redirectButton.getVisibility() != View.VISIBLE) {
@@ -71,9 +74,6 @@ public final class VideoCallbacks implements CustomVideoView.VideoListener {
             if (videoAdView.getReward() != null) {
                 videoAdView.getReward().eligible = true;
             }
-            // Fired before any end card becomes visible in the shown layout code, so it is sent
-            // with the creative's events.
-            videoAdView.dispatchTrackingEvent(TrackingEvent.EventType.COMPLETE);
         }
     }
 
