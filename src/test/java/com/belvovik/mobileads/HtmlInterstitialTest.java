@@ -3,6 +3,7 @@ package com.belvovik.mobileads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import com.belvovik.mobileads.ads.BelvovikInterstitial;
@@ -18,8 +19,7 @@ public class HtmlInterstitialTest extends BelvovikTestBase {
     ActivityController<BelvovikActivity> screen = loadAndShow(ad);
 
     AdWebView page = screen.get().findViewById(R.id.interstitial_ad);
-    assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data
-        .contains("/belvovik/landing"));
+    assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("/belvovik/landing"));
     assertFalse("shown content is used up", ad.isAdReady());
 
     // another ad loaded while this one is on screen is refused
