@@ -33,6 +33,9 @@ public final class VideoCallbacks implements CustomVideoView.VideoListener {
         if (videoAdView.videoView != null) {
             videoAdView.cancelHideControls();
             videoAdView.setIsControlsVisible(false);
+            // Fired before any end card becomes visible in the shown layout code, so it is sent
+            // with the creative's events.
+            videoAdView.dispatchTrackingEvent(TrackingEvent.EventType.COMPLETE);
 
             // Without a companion, the redirect button stays on screen after playback ends.
             if (!videoAdView.hasCompanionAd() && videoAdView.redirectButton.getVisibility() != View.VISIBLE) {
@@ -67,9 +70,10 @@ public final class VideoCallbacks implements CustomVideoView.VideoListener {
                 }
             }, 1500);
             videoAdView.completed = true;
-            // Fired before any end card becomes visible in the shown layout code, so it is sent
-            // with the creative's events.
-            videoAdView.dispatchTrackingEvent(TrackingEvent.EventType.COMPLETE);
+            // Watching to the end earns a rewarded video's reward.
+            if (videoAdView.getReward() != null) {
+                videoAdView.getReward().eligible = true;
+            }
         }
     }
 
