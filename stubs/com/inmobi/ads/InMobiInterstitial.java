@@ -1,6 +1,6 @@
 /*
- * Stand-in for the InMobi SDK's interstitial (com.inmobi.ads.InMobiInterstitial): load() is
- * filled at once; show() reports the ad displayed, then dismissed.
+ * Stand-in for the InMobi SDK's interstitial (com.inmobi.ads.InMobiInterstitial): load() and
+ * requestAd() are filled at once; show() reports the ad displayed, then dismissed.
  */
 package com.inmobi.ads;
 
@@ -34,11 +34,23 @@ public class InMobiInterstitial {
         void onUserLeftApplication(InMobiInterstitial ad);
     }
 
+    public interface InterstitialAdRequestListener {
+        void onAdRequestCompleted(InMobiAdRequestStatus status, InMobiInterstitial ad);
+    }
+
     private final InterstitialAdListener2 listener;
     private boolean ready;
 
     public InMobiInterstitial(Context context, long placementId, InterstitialAdListener2 listener) {
         this.listener = listener;
+    }
+
+    /** Fills the request at once with a ready interstitial that reports to no listener. */
+    public static void requestAd(Context context, InMobiAdRequest request, final InterstitialAdRequestListener listener) {
+        final InMobiInterstitial ad = new InMobiInterstitial(context, request.placementId, null);
+        ad.ready = true;
+        new Handler(Looper.getMainLooper()).post(() ->
+                listener.onAdRequestCompleted(new InMobiAdRequestStatus("NO_ERROR"), ad));
     }
 
     public boolean isReady() {
@@ -59,6 +71,7 @@ public class InMobiInterstitial {
             return;
         }
         ready = false;
+        if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onAdWillDisplay(this);
             listener.onAdDisplayed(this);

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Unity Ads SDK (com.unity3d.ads.UnityAds): the members the braleno adapter calls.
+ * Stand-in for the Unity Ads SDK (com.unity3d.ads.UnityAds): the members the braleno adapter and
+ * the app call.
  * initialize() succeeds at once and reports the placements of a new game ("video" and
  * "rewardedVideo") ready; every placement stays filled; show() reports the ad started, then
  * finished as completed.
@@ -43,6 +44,11 @@ public final class UnityAds {
 
     public static boolean isReady(String placementId) {
         return initialized && placementId != null;
+    }
+
+    /** Shows the game's default placement, "video". */
+    public static void show(Activity activity) {
+        show(activity, PLACEMENTS[0]);
     }
 
     public static void show(Activity activity, final String placementId) {

@@ -32,7 +32,8 @@ public abstract class BralenoHarness {
     protected final Recorder listener = new Recorder();
 
     @Before
-    public void setUpHarness() {
+    public void setUpHarness() throws Exception {
+        BralenoState.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         activity = Robolectric.setupActivity(Activity.class);

@@ -17,7 +17,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +47,7 @@ public class AdsManagerTest {
     public void setUp() throws Exception {
         base = AdServer.start();
         AdServer.clear();
-        resetSdk();
+        EvnotroState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (int i = 0; i < ENDPOINTS.length; i++) {
             point(ENDPOINTS[i], PATHS[i]);
@@ -70,7 +69,7 @@ public class AdsManagerTest {
 
         // a day later the app starts again
         prefs().edit().putLong("nextDAU", 0).commit();
-        resetSdk();
+        EvnotroState.reset();
         AdsManager.Init("key", activity);
         await("daily tracked", () -> hits("/evnotro/dau") == 1);
         assertEquals(1, hits("/evnotro/install"));
@@ -294,18 +293,6 @@ public class AdsManagerTest {
     }
 
     /** The SDK keeps its state in statics: each test starts from a process that has not run Init. */
-    private static void resetSdk() throws Exception {
-        setStatic(AdsManager.class, "instance", null);
-        setStatic(AdsManager.class, "bTestMode", false);
-        setStatic(Tracker.class, "prefs", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** Records the events in order and loads an available ad, as the app's listener does. */
     private static class Events implements RequestEventListener {
         final List<String> seen = new CopyOnWriteArrayList<>();

@@ -270,9 +270,10 @@ public class AdsLoaderManager extends Activity {
     private void cactusAdsInit() {
         AdsManager.Init("YOUR_CACTUS_APP_KEY", activity);
 
-        // The request is loaded only after OnAdAvailable. The adsRequest field is never assigned
-        // here, so cactusAdsMan shows nothing unless something else sets it.
-        AdsManager.CreateInterstitialRequest("YOUR_CACTUS_PLACEMENT_ID").AddEventListener(new RequestEventListener() {
+        // The request is loaded only after OnAdAvailable, and kept in adsRequest for cactusAdsMan
+        // to show.
+        adsRequest = AdsManager.CreateInterstitialRequest("YOUR_CACTUS_PLACEMENT_ID");
+        adsRequest.AddEventListener(new RequestEventListener() {
             @Override
             public void OnAdAvailable(AdsRequest adsRequest) {
                 Log.e("MEGATAG", "Cactus available");

@@ -8,9 +8,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.belvovik.mobileads.Belvovik;
+
 /**
  * The main screen: lock settings as page 0 and pattern settings as page 1. fragPos follows the
- * page shown, so the ad rotation knows which page's WebView interstitial to show.
+ * page shown, so the ad rotation knows which page's WebView interstitial to show, and each switch
+ * between the pages shows the next ad of the rotation.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -24,6 +27,8 @@ public class MainActivity extends AppCompatActivity {
      */
     static MyReceiver screenOffReceiver;
 
+    private AdsLoaderManager adsLoaderManager;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,6 +38,10 @@ public class MainActivity extends AppCompatActivity {
             screenOffReceiver = new MyReceiver();
             getApplicationContext().registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         }
+
+        Belvovik.initialize(this);
+        adsLoaderManager = new AdsLoaderManager();
+        adsLoaderManager.showInits(this);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -51,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 fragPos = position;
+                isToShow = true;
+                adsLoaderManager.showAds(MainActivity.this);
             }
         });
     }

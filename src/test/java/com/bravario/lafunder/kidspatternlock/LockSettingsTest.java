@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LockSettingsTest {
+public class LockSettingsTest extends AppTestBase {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);

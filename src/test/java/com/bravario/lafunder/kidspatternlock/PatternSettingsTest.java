@@ -36,7 +36,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PatternSettingsTest {
+public class PatternSettingsTest extends AppTestBase {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);
