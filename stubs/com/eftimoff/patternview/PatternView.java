@@ -42,10 +42,6 @@ public class PatternView extends View {
         }
     };
 
-    public PatternView(Context context) {
-        this(context, null);
-    }
-
     public PatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
         circlePaint.setStyle(Paint.Style.STROKE);
@@ -91,7 +87,7 @@ public class PatternView extends View {
         return pattern.toString();
     }
 
-    public void clearPattern() {
+    private void clearPattern() {
         removeCallbacks(clearRunnable);
         cells.clear();
         invalidate();

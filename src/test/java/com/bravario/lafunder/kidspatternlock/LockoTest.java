@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +121,7 @@ public class LockoTest {
     public void showsTheWallpaper() throws Exception {
         File wallpapers = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wallpaper");
         wallpapers.mkdirs();
-        assertTrue(PatternSettingsTest.writeImage(new File(wallpapers, Constants.imageName)));
+        Files.write(new File(wallpapers, Constants.imageName).toPath(), PatternSettingsTest.jpeg());
         prefs.edit().putBoolean(Constants.pic, true).apply();
         start();
         ImageView image = (ImageView) lockScreen().findViewById(R.id.image);

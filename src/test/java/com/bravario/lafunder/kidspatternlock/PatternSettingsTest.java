@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,11 +93,7 @@ public class PatternSettingsTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
 
         Uri picked = Uri.parse("content://media/external/images/media/1");
-        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.MAGENTA);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
         shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(picked));
 
         Intent confirm = shadowOf(activity).getNextStartedActivity();
@@ -114,24 +111,23 @@ public class PatternSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void cancelledWallpaperKeepsTheLiveOne() {
+    public void cancelledWallpaperKeepsTheLiveOne() throws Exception {
         File wallpapers = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wallpaper");
         wallpapers.mkdirs();
         File temp = new File(wallpapers, Constants.tempImageName);
-        assertTrue(writeImage(temp));
+        Files.write(temp.toPath(), jpeg());
         WallpaperSet wallpaperSet = Robolectric.buildActivity(WallpaperSet.class).setup().get();
         wallpaperSet.findViewById(R.id.cancel).performClick();
         assertFalse(temp.exists());
         assertFalse(prefs.getBoolean(Constants.pic, false));
     }
 
-    static boolean writeImage(File file) {
+    /** A small picture, as the gallery would hand it over. */
+    static byte[] jpeg() {
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.MAGENTA);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            return image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (java.io.IOException e) {
-            return false;
-        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 }
