@@ -50,9 +50,6 @@ public class PartnerAdaptersTest extends BralenoHarness {
         checkFullscreen("StartApp", AdFormat.INTERSTITIAL, "loaded shown closed");
         checkFullscreen("StartApp", AdFormat.REWARDED_VIDEO, "loaded shown completed closed");
         checkFullscreen("Tapjoy", AdFormat.INTERSTITIAL, "loaded shown completed closed");
-        checkFullscreen("Unity Ads", AdFormat.REWARDED_VIDEO, "loaded shown closed completed");
-        // The second adapter finds Unity Ads initialized and ready.
-        checkFullscreen("Unity Ads", AdFormat.REWARDED_VIDEO, "loaded shown closed completed");
 
         for (String name : Arrays.asList("AppLovin", "InMobi", "StartApp")) {
             adapterEvents.clear();
@@ -64,6 +61,22 @@ public class PartnerAdaptersTest extends BralenoHarness {
             banner.removeBannerView();
             assertEquals(name, 0, content().getChildCount());
         }
+    }
+
+    @Test
+    public void unityRewardedVideoRewardsBeforeAutoLoadReplacesItsAdapter() throws Exception {
+        AMSDK.setAutoLoad(true);
+        AMRewardedVideo.setListener(listener);
+        init("/unity");
+        AMRewardedVideo.load(activity);
+        waitForEvent("loaded");
+
+        AMRewardedVideo.show(activity);
+        waitForEvent("closed");
+        // Auto-load then finds Unity Ads initialized and ready.
+        waitFor(() -> events.lastIndexOf("loaded") > 0);
+
+        assertEquals(Arrays.asList("loaded", "showed", "completed 3 stars", "closed", "loaded"), events);
     }
 
     private void checkFullscreen(String name, AdFormat format, String expected) {

@@ -149,7 +149,7 @@ public class AdAdapterFactory {
                 InMobiInitializer.init(activity, settings.appKey);
                 return true;
             case MOBVISTA:
-                MobVistaInitializer.init(activity, settings.appId, settings.appKey);
+                MobVistaInitializer.init(activity, settings.appKey, settings.appId);
                 return true;
             case TAPJOY:
                 TapjoyInitializer.connectTapjoy(activity, settings.appId);

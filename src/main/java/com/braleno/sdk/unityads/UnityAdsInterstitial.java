@@ -45,9 +45,9 @@ public class UnityAdsInterstitial extends AdAdapter {
         public void onUnityAdsFinish(String zoneId, UnityAds.FinishState finishState) {
             UnityAdsInterstitial instance = adInstances.get(zoneId);
             if (instance != null) {
-                instance.onClosed();
                 // Every finish is reported as a completed video, whatever the finish state.
                 instance.onRewarded();
+                instance.onClosed();
             }
         }
 
