@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.io.File;
 
@@ -31,6 +32,9 @@ public class WallpaperSet extends AppCompatActivity implements View.OnClickListe
         ImageView imageView = (ImageView) findViewById(R.id.image);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // AQuery keeps the pictures it showed in memory by path, and the temp and live wallpapers
+        // keep their paths, so a newly picked one would show the picture before it.
+        BitmapAjaxCallback.clearCache();
         new AQuery(imageView).id(imageView).image(tempImageFile, metrics.widthPixels);
 
         findViewById(R.id.ok).setOnClickListener(this);

@@ -2,14 +2,11 @@ package com.bravario.lafunder.kidspatternlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -121,14 +118,9 @@ public class LockoTest {
     public void showsTheWallpaper() throws Exception {
         File wallpapers = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wallpaper");
         wallpapers.mkdirs();
-        Files.write(new File(wallpapers, Constants.imageName).toPath(), PatternSettingsTest.jpeg());
+        Files.write(new File(wallpapers, Constants.imageName).toPath(), PatternSettingsTest.jpeg(40));
         prefs.edit().putBoolean(Constants.pic, true).apply();
         start();
-        ImageView image = (ImageView) lockScreen().findViewById(R.id.image);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(image.getDrawable());
+        assertEquals(40, PatternSettingsTest.shownWidth((ImageView) lockScreen().findViewById(R.id.image)));
     }
 }
