@@ -95,7 +95,6 @@ public class PartnerAdaptersTest extends BralenoHarness {
         network.networkName = name;
         network.adFormat = format;
         network.source = AdNetworkKind.AdSource.SDK;
-        network.appId = "unity-game";
         network.adUnitId = "1234567890";
         network.placementId = "rewardedVideo";
         return network;

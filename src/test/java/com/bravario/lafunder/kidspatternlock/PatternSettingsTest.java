@@ -161,9 +161,11 @@ public class PatternSettingsTest extends AppTestBase {
     private static ImageView lockScreenPicture() {
         Locko locko = Robolectric.buildActivity(Locko.class).setup().get();
         ShadowWindowManagerImpl windowManager = Shadow.extract(locko.getSystemService(Context.WINDOW_SERVICE));
+        // Earlier lock screens keep their windows, so the newest picture is the last one found.
         ImageView picture = null;
         for (View window : windowManager.getViews()) {
-            if (window.findViewById(R.id.image) != null) picture = (ImageView) window.findViewById(R.id.image);
+            ImageView image = (ImageView) window.findViewById(R.id.image);
+            if (image != null) picture = image;
         }
         return picture;
     }
