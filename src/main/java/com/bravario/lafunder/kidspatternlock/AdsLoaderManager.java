@@ -151,14 +151,15 @@ public class AdsLoaderManager extends Activity {
 
         queue = 8;
 
-        // The listener shows whatever interstitial the request completes with, whatever the status
-        // is. The log text says failed in every case.
+        // The listener shows the interstitial the request completes with; a failed request completes
+        // with none. The log text says failed in every case.
         interstitialAdRequestListener = new InMobiInterstitial.InterstitialAdRequestListener() {
             @Override
             public void onAdRequestCompleted(InMobiAdRequestStatus inMobiAdRequestStatus, InMobiInterstitial inMobiInterstitial) {
                 Log.e("MEGATAG", "InMobi failed " + inMobiAdRequestStatus.getMessage());
 
-                inMobiInterstitial.show();
+                if (inMobiInterstitial != null)
+                    inMobiInterstitial.show();
             }
         };
 

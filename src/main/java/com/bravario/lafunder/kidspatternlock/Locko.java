@@ -52,6 +52,9 @@ public class Locko extends AppCompatActivity {
     AlertDialog dialog;
     private String pin = "";
     private OverlayDialog mOverlayDialog;
+    private View pinDialog;
+    private TelephonyManager telephonyManager;
+    private StateListener phoneStateListener;
 
     @Override
     protected void onRestart() {
@@ -148,22 +151,21 @@ public class Locko extends AppCompatActivity {
 
 
         if (getIntent() != null && getIntent().hasExtra("kill") && getIntent().getExtras().getInt("kill") == 1) {
-            finish();
+            clear();
         } else {
 
             try {
                 lock(Locko.this);
 
-                StateListener phoneStateListener = new StateListener();
-                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                phoneStateListener = new StateListener();
+                telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
             } catch (Exception e) {
 
             }
-
+            disablePullNotificationTouch();
         }
-        disablePullNotificationTouch();
     }
 
     private void showDialoge() {
@@ -184,6 +186,7 @@ public class Locko extends AppCompatActivity {
 
 
         windowManager.addView(relativeDialog, parameters);
+        pinDialog = relativeDialog;
 
         etPinBackup.requestFocus();
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -219,10 +222,15 @@ public class Locko extends AppCompatActivity {
     }
 
     private void clear() {
-        if (manager != null)
+        if (manager != null && view.getParent() != null)
             manager.removeView(view);
         if (isAtached)
             windowManager.removeViewImmediate(relativeLayout);
+        if (pinDialog != null && pinDialog.getParent() != null)
+            windowManager.removeViewImmediate(pinDialog);
+        // An unlock ends the listening; a ringing call keeps it, so the lock comes back once it ends.
+        if (phoneStateListener != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         isAtached = false;
         unlock();
@@ -240,8 +248,12 @@ public class Locko extends AppCompatActivity {
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     Locko.this.startActivity(mIntent);
+                    // Once this lock has gone, the one just started listens in its place.
+                    if (isFinishing())
+                        telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
+                    phoneStateListener = null;
                     clear();
                     break;
             }

@@ -214,8 +214,7 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
         if (!imageDirectory.exists())
             imageDirectory.mkdirs();
         File newImageFile = new File(imageDirectory, "wallpaperTemp.jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(newImageFile);
+        try (FileOutputStream fos = new FileOutputStream(newImageFile)) {
             yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
 

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.belvovik.mobileads.BelvovikActivity;
 import com.braleno.sdk.AMActivity;
 import com.braleno.sdk.AMSDK;
+import com.inmobi.ads.InMobiAdRequestStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -135,6 +137,18 @@ public class AdRotationTest extends AppTestBase {
 
         assertEquals(List.of("Fox", "AerServ", "MoPub", "BelvoVik", "Unity", "Cactus", "Adcolony", "InMobi",
                 "webview", "AM", "Fox"), rotation());
+    }
+
+    @Test
+    public void anInMobiRequestWithNoFillShowsNothing() throws Exception {
+        startAndLetAdsLoad();
+        AdsLoaderManager.queue = 7;
+        switchPage();
+        Field manager = MainActivity.class.getDeclaredField("adsLoaderManager");
+        manager.setAccessible(true);
+        ((AdsLoaderManager) manager.get(activity)).interstitialAdRequestListener
+                .onAdRequestCompleted(new InMobiAdRequestStatus("NO_FILL"), null);
+        assertTrue(logged("MEGATAG", "InMobi failed NO_FILL"));
     }
 
     @Test

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -64,6 +69,15 @@ public class LockoTest {
         locko = Robolectric.buildActivity(Locko.class).setup().get();
     }
 
+    /** Plays a call's states to whatever listens to the phone. */
+    private void call(int... states) {
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) locko.getSystemService(Context.TELEPHONY_SERVICE));
+        for (int state : states) {
+            telephony.setCallState(state);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private void draw(String pattern) {
         Patterns.draw((PatternView) lockScreen().findViewById(R.id.haha), pattern);
     }
@@ -104,6 +118,36 @@ public class LockoTest {
         pin.setText("2468");
         dialog.findViewById(R.id.ok).performClick();
         assertUnlockedAndReset();
+    }
+
+    @Test
+    public void aRingingCallClearsTheLockAndItsPinDialogAndTheLockComesBackAfterIt() {
+        start();
+        draw(Patterns.Z_SHAPE);
+        draw(Patterns.Z_SHAPE);
+        draw(Patterns.Z_SHAPE);
+        shadowOf(locko).clearNextStartedActivities();
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(locko.isFinishing());
+        assertEquals(List.of(locko.getWindow().getDecorView()), windows());
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(Locko.class.getName(), shadowOf(locko).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callsAfterAnUnlockLeaveThePhoneAlone() {
+        start();
+        draw(Patterns.L_SHAPE);
+        shadowOf(locko).clearNextStartedActivities();
+        call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(locko).getNextStartedActivity());
+    }
+
+    @Test
+    public void theKillExtraFinishesWithNoWindowLeft() {
+        locko = Robolectric.buildActivity(Locko.class, new Intent().putExtra("kill", 1)).setup().get();
+        assertTrue(locko.isFinishing());
+        assertEquals(List.of(locko.getWindow().getDecorView()), windows());
     }
 
     @Test
