@@ -35,6 +35,7 @@ class AdWebView {
     
     private void clearContent() {
         currentContent = "";
+        loaded = false;
         webView.loadData("", "text/html", null);
         
         AdsManager.get().FindRequest(currentRequestId).DisplayUnloaded();

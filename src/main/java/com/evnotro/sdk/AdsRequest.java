@@ -123,6 +123,7 @@ public abstract class AdsRequest {
             }
         } catch (Exception e) {
             Logger.error(e.getMessage());
+            eventDispatcher.notifyError(this, e.getMessage());
         }
     }
 

@@ -54,8 +54,8 @@ class DisplayController extends RelativeLayout {
         final String content = adSlot.getCurrentContent();
         final String requestId = adSlot.requestId;
         final int slotIndex = adSlot.index;
-        // The width is taken from lastShownIndex.
-        final int width = adSlot.lastShownIndex;
+        // Every slot spans the overlay's width.
+        final int width = LayoutParams.MATCH_PARENT;
         final int height = adSlot.height;
         final AdWebView webView = view;
 

@@ -18,6 +18,7 @@ class InterstitialRequest extends AdsRequest {
     private int impressionCount;
 
     private int closeDelaySeconds = 0;
+    private TimerTask closeTask;
 
     InterstitialRequest(final String myId) {
         super(myId);
@@ -35,6 +36,8 @@ class InterstitialRequest extends AdsRequest {
     @Override
     void DisplayClosed() {
         showPending = false;
+        // Closed before its auto-close came: that timer must not close a later show.
+        if (closeTask != null) closeTask.cancel();
 
         AdsManager.get().ChangeVisibility(GetRequestId(), false);
 
@@ -51,6 +54,7 @@ class InterstitialRequest extends AdsRequest {
 
         // A Show that came in before loading completed is run now, still subject to the cap.
         if (showPending) {
+            showPending = false;
             showIfUnderCap();
         }
 
@@ -180,14 +184,13 @@ class InterstitialRequest extends AdsRequest {
                     // Counted once per visible period, with trackingSent guarding it, so repeated
                     // visible=true calls don't add to the cap count.
                     recordImpression();
+                    trackingSent = true;
 
                     Tracker.track(
                             adUnitData.getJSONObject("ads")
                                     .getJSONArray("items")
                                     .getJSONObject(0).getString("tracking")
                     );
-
-                    trackingSent = true;
 
                 } catch (Exception e) {
                     Logger.error("VisibilityChanged: " + e.getMessage());
@@ -197,7 +200,7 @@ class InterstitialRequest extends AdsRequest {
             // Schedules one auto-close per download; the delay is then reset to 0, so a later
             // visible event does not schedule a second close.
             if (closeDelaySeconds > 0) {
-                SdkUtils.scheduler.schedule(new TimerTask() {
+                SdkUtils.scheduler.schedule(closeTask = new TimerTask() {
                     @Override
                     public void run() {
                         synchronized ("MAIN_LOCK") {

@@ -15,7 +15,7 @@ class ListenerDispatcher {
 		WeakReference<RequestEventListener> wr;
 		Boolean purge = false;
 		
-		for (Iterator<WeakReference<RequestEventListener>> listIter = listeners.iterator(); listIter.hasNext();) {
+		for (Iterator<WeakReference<RequestEventListener>> listIter = new ArrayList<WeakReference<RequestEventListener>>(listeners).iterator(); listIter.hasNext();) {
 			wr = listIter.next();
 			evtListener = wr.get(); 
 			

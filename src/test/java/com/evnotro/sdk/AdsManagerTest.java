@@ -108,6 +108,24 @@ public class AdsManagerTest {
     }
 
     @Test
+    public void aBannerShownAgainStaysHiddenUntilItsPageHasLoaded() {
+        AdsManager.Init("key", activity);
+        AdsRequest banner = AdsManager.CreateBannerRequest("top");
+        banner.Show();
+        WebView top = view(R.id.WebViewTop);
+        await("shown", () -> top.getVisibility() == View.VISIBLE);
+        banner.Hide();
+        pump();
+
+        banner.Show();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, top.getVisibility());
+        pump();
+        assertEquals(View.VISIBLE, top.getVisibility());
+        banner.Hide();
+    }
+
+    @Test
     public void bannerTakesTheBottomSlotFromConfigAndRefreshes() {
         point("BANNER", "banner_bottom");
         AdsManager.Init("key", activity);
@@ -150,6 +168,26 @@ public class AdsManagerTest {
     }
 
     @Test
+    public void aShowAnsweredByTheCapIsNotRepeatedByALaterLoad() {
+        AdsRequest ad = loadInterstitial("interstitial");
+        await("loaded", () -> events.seen.contains("loaded"));
+        ad.Show();
+        pump();
+        closeByPage();
+        ad.Show();
+        await("capped", () -> events.seen.size() == 5);
+
+        // another interstitial takes the pop-up, then the first one is loaded again
+        AdsRequest other = AdsManager.CreateInterstitialRequest("other");
+        other.Load();
+        await("other loaded", () -> other.IsLoaded() && !ad.IsLoaded());
+        events.seen.clear();
+        ad.Load();
+        await("loaded again", () -> ad.IsLoaded());
+        assertEquals(asList("loaded"), events.seen);
+    }
+
+    @Test
     public void interstitialClosesItselfAfterItsConfiguredSeconds() {
         AdsRequest ad = loadInterstitial("interstitial_autoclose");
         await("loaded", () -> events.seen.contains("loaded"));
@@ -160,6 +198,22 @@ public class AdsManagerTest {
         await("closed by itself", () -> events.seen.contains("closed"));
         pump();
         assertEquals(View.INVISIBLE, view(R.id.WebViewCenter).getVisibility());
+    }
+
+    @Test
+    public void interstitialClosedByTheUserIsNotClosedAgainByItsSeconds() {
+        AdsRequest ad = loadInterstitial("interstitial_autoclose");
+        await("loaded", () -> events.seen.contains("loaded"));
+        ad.Show();
+        pump();
+        closeByPage();
+        ad.Show();
+        await("shown again", () -> view(R.id.WebViewCenter).getVisibility() == View.VISIBLE);
+
+        long later = System.currentTimeMillis() + 1500;
+        await("its seconds passed", () -> System.currentTimeMillis() > later);
+        assertEquals(asList("available", "loaded", "closed", "loaded"), events.seen);
+        assertEquals(View.VISIBLE, view(R.id.WebViewCenter).getVisibility());
     }
 
     @Test
@@ -190,6 +244,23 @@ public class AdsManagerTest {
         await("error", () -> !events.seen.isEmpty());
         assertEquals(asList("error: No ad for this unit"), events.seen);
         assertFalse(ad.IsAvailable());
+    }
+
+    @Test
+    public void aListenerRemovingItselfLeavesTheOthersTheirEvent() {
+        AdsManager.Init("key", activity);
+        AdsRequest ad = AdsManager.CreateInterstitialRequest("placement");
+        Events leaving = new Events() {
+            @Override
+            public void OnError(AdsRequest adsRequest, String message) {
+                adsRequest.RemoveEventListener(this);
+            }
+        };
+        ad.AddEventListener(leaving);
+        listened(ad).Hide();
+
+        assertEquals(1, events.seen.size());
+        ad.RemoveEventListener(leaving);
     }
 
     /** Shows a full-screen request before it is loaded and waits until it is on screen and tracked. */
