@@ -36,13 +36,14 @@ public final class c$1 extends Thread {
                 String tag = c.a_3;
                 new StringBuilder("Received click (").append(click.b).append(") for pinging over HTTP");
 
-                // Hands the built click to c for sending. Any exception here is caught below, so
-                // the thread ends quietly.
+                // Hands the built click to c for sending. Any exception here is caught below and
+                // reported.
                 c.access$4400(val$c, click);
             }
         } catch(Exception e) {
             String tag = c.a_3;
             new StringBuilder("SDK encountered unexpected error in pinging click; ").append(e.getMessage());
+            com.inmobi.commons.core.d.c.a().a(new com.inmobi.commons.core.d.b(e));
         }
     }
 }

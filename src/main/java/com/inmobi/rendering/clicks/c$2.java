@@ -43,8 +43,8 @@ final class c$2 extends Thread {
             String tag = c.a_3;
             new StringBuilder("SDK encountered unexpected error in pinging click; ").append(e.getMessage());
 
-            // Unlike c$1 and c$3, this variant also reports the exception through
-            // com.inmobi.commons.core.d.c, wrapped in a b.
+            // As in c$1 and c$3, the exception is reported through com.inmobi.commons.core.d.c,
+            // wrapped in a b.
             com.inmobi.commons.core.d.c.a().a(new com.inmobi.commons.core.d.b(e));
         }
     }

@@ -29,12 +29,13 @@ public final class c$3 extends Thread {
                 String tag = c.a_3;
                 new StringBuilder("Received click (").append(click.b).append(") for pinging in WebView");
 
-                // Failures are caught below and only go into an unused message.
+                // Failures are caught below and reported.
                 c.access$4400(val$c, click);
             }
         } catch (Exception e) {
             String tag = c.a_3;
             new StringBuilder("SDK encountered unexpected error in pinging click over WebView; ").append(e.getMessage());
+            com.inmobi.commons.core.d.c.a().a(new com.inmobi.commons.core.d.b(e));
         }
     }
 }

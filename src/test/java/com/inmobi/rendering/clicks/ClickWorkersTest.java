@@ -6,11 +6,15 @@ import adserver.AdServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/** Runs on the Android host: a worker reports a failed click through the telemetry's log. */
+@RunWith(RobolectricTestRunner.class)
 public class ClickWorkersTest {
 
     private final c tracker = new c();
