@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import adserver.AdServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends BralenoHarness {
 
@@ -52,6 +54,38 @@ public class BannerTest extends BralenoHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(2, Collections.frequency(requests(), "/braleno at=4"));
         assertNull(bannerView());
+    }
+
+    @Test
+    public void bannerLoadedByTheRetryOfAFailedLoadIsDeliveredOnResume() throws Exception {
+        init("");
+        AMSDK.setListener(AdFormat.BANNER, null);
+        AMSDK.setServerUrl(AdServer.start() + "/braleno/failing");
+        BannerAdLoader banner = new BannerAdLoader();
+        banner.start(activity, Gravity.BOTTOM);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first list has no network; the retry gets the banner.
+        AMSDK.setServerUrl(AdServer.start() + "/braleno");
+        waitFor(() -> bannerView() != null);
+
+        AMSDK.setListener(AdFormat.BANNER, listener);
+        banner.resume();
+        assertEquals(Arrays.asList("loaded"), events);
+        banner.destroy();
+    }
+
+    @Test
+    public void responseThatArrivesAfterDestroyIsDropped() throws Exception {
+        init("");
+        AMSDK.setListener(AdFormat.BANNER, listener);
+        BannerAdLoader banner = new BannerAdLoader();
+        banner.start(activity, Gravity.BOTTOM);
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.destroy();
+
+        waitFor(() -> !banner.isLoading());
+        assertEquals(Collections.emptyList(), events);
+        assertEquals(1, Collections.frequency(requests(), "/braleno at=4"));
     }
 
     private CustomWebView bannerView() {

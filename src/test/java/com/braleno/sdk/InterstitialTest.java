@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.braleno.sdk.banner.InterstitialAd2;
 import com.braleno.sdk.views.CustomWebView;
 
 import org.junit.Test;
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+
+import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest extends BralenoHarness {
@@ -75,5 +79,22 @@ public class InterstitialTest extends BralenoHarness {
 
         assertEquals(Arrays.asList("failed NO_ADS"), events);
         assertEquals(2, Collections.frequency(requests(), "/braleno/failing at=3"));
+    }
+
+    @Test
+    public void adLoadedByTheRetryOfAFailedLoadIsDeliveredToALaterListener() throws Exception {
+        AMRewardedVideo.setListener(null);
+        init("/partner");
+        AMSDK.setServerUrl(AdServer.start() + "/braleno/failing");
+        AMRewardedVideo.load(activity);
+        // The first list has no network that fills; the retry gets the partner's.
+        AMSDK.setServerUrl(AdServer.start() + "/braleno/partner");
+        Field ad = AMRewardedVideo.class.getDeclaredField("ad");
+        ad.setAccessible(true);
+        waitFor(((InterstitialAd2) ad.get(null))::isReady);
+
+        AMRewardedVideo.setListener(listener);
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("loaded"), events);
     }
 }

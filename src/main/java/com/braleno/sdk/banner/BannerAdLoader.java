@@ -60,6 +60,9 @@ public class BannerAdLoader extends AdLoader {
 
     @Override
     protected void onAdResponse() {
+        // A response that arrives after destroy() is dropped.
+        if (activityRef == null) return;
+
         if (!hasNetworks()) {
             handleError(new NoNetworkException());
             return;
@@ -112,7 +115,7 @@ public class BannerAdLoader extends AdLoader {
         }
 
         adapterBase.fireStartTracker();
-        Activity activity = activityRef.get();
+        Activity activity = activityRef == null ? null : activityRef.get();
         // If the activity has gone, the attempt is routed to error handling instead of loading
         // into nothing.
         if (activity == null)
@@ -219,6 +222,8 @@ public class BannerAdLoader extends AdLoader {
                 return;
             }
 
+            // A load ends the failures before it, so resume() does not replay them.
+            lastError = null;
             notifyLoaded();
             // The reference is replaced after the listener call, so inside onLoaded the previous
             // banner is still the current one.

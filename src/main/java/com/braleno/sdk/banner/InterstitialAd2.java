@@ -243,6 +243,8 @@ public class InterstitialAd2 extends AdLoader {
         public void onAdLoaded(AdAdapterBase adapter) {
             Logger.debug(tag, String.format("New %s ad loaded by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
             if (adapter == InterstitialAd2.this.adapter) {
+                // A load ends the failures before it, so retryPending does not replay them.
+                lastError = null;
                 onAdapterLoaded(adapter);
                 // Completes a show requested before the ad was ready.
                 if (showWhenReady) {
