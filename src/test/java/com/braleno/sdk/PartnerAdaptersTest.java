@@ -15,15 +15,20 @@ import com.braleno.sdk.adapter.AdAdapterFactory;
 import com.braleno.sdk.adapter.AdAdapterListener;
 import com.braleno.sdk.adapter.BannerAdapter;
 import com.braleno.sdk.exception.MediationException;
+import com.braleno.sdk.mobvista.MobVistaRewardVideoAdapter;
 import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdNetworkKind;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.models.AppSettings;
+import com.braleno.sdk.unityads.UnityAdsInterstitial;
+import com.mobvista.msdk.out.RewardVideoListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +65,46 @@ public class PartnerAdaptersTest extends BralenoHarness {
             assertEquals(name, 1, content().getChildCount());
             banner.removeBannerView();
             assertEquals(name, 0, content().getChildCount());
+            // Shown again after its removal, the banner is back on screen.
+            banner.showBanner(activity, Gravity.BOTTOM);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(name, 1, content().getChildCount());
+            banner.removeBannerView();
         }
+    }
+
+    @Test
+    public void mobVistaCallsBackTheNewestAdapterAndRewardsOnlyAWatchedVideo() throws Exception {
+        for (AdFormat format : Arrays.asList(AdFormat.INTERSTITIAL, AdFormat.REWARDED_VIDEO)) {
+            adapterEvents.clear();
+            AdAdapter older = AdAdapterFactory.createFullscreenAdapter(recorder, network("MobVista", format));
+            AdAdapter newer = AdAdapterFactory.createFullscreenAdapter(recorder, network("MobVista", format));
+            older.destroy();
+            newer.loadAd(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(format.name(), "loaded", String.join(" ", adapterEvents));
+        }
+
+        adapterEvents.clear();
+        Field rewardListener = MobVistaRewardVideoAdapter.class.getDeclaredField("rewardListener");
+        rewardListener.setAccessible(true);
+        ((RewardVideoListener) rewardListener.get(null)).onAdClose(false, "rewardedVideo", 0f);
+        assertEquals("closed", String.join(" ", adapterEvents));
+    }
+
+    @Test
+    public void unityAdsRoutesErrorsToItsAdapterAndRewardsOnlyAFinishedVideo() {
+        AdAdapter older = AdAdapterFactory.createFullscreenAdapter(recorder, network("Unity Ads", AdFormat.REWARDED_VIDEO));
+        older.loadAd(activity);
+        AdAdapter newer = AdAdapterFactory.createFullscreenAdapter(recorder, network("Unity Ads", AdFormat.REWARDED_VIDEO));
+        newer.loadAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        older.destroy();
+        adapterEvents.clear();
+
+        UnityAdsInterstitial.unityAdsListener.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
+        UnityAdsInterstitial.unityAdsListener.onUnityAdsError(UnityAds.UnityAdsError.NOT_INITIALIZED, "Unity Ads is not initialized");
+        assertEquals("closed failed", String.join(" ", adapterEvents));
     }
 
     @Test

@@ -87,8 +87,8 @@ public class AppLovinBannerAdapter extends AbstractBannerAdapter {
 
     @Override
     public void showBanner(Activity activity, int position) {
-        // An existing view is reused. A new one is built only on the first showBanner() or after the
-        // old one was collected.
+        // An existing view is reused and placed anew. A new one is built only on the first
+        // showBanner() or after the old one was collected.
         View adView = bannerView == null ? null : bannerView.get();
 
         if (adView == null) {
@@ -102,6 +102,10 @@ public class AppLovinBannerAdapter extends AbstractBannerAdapter {
             // strongly.
             ActivityChecks.addBannerView(activity, adView, position);
             bannerView = new WeakReference<>(adView);
+        } else {
+            // Taken out of any earlier layout, then placed in this activity's.
+            removeBannerView();
+            ActivityChecks.addBannerView(activity, adView, position);
         }
 
         // Every showBanner() requests a fresh ad, even when the view is reused.

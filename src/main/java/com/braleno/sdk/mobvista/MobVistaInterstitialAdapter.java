@@ -42,8 +42,9 @@ public class MobVistaInterstitialAdapter extends AdAdapter {
     @Override
     public synchronized void destroy() {
         super.destroy();
-        // After this, listener callbacks do nothing until another adapter is constructed.
-        instance = null;
+        // If this adapter is the newest, listener callbacks do nothing until another adapter is
+        // constructed.
+        if (instance == this) instance = null;
         handler = null;
         loaded = false;
     }

@@ -34,8 +34,8 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
     @Override
     public synchronized void destroy() {
         super.destroy();
-        // Only the callback target is cleared; the handler stays.
-        instance = null;
+        // Only the callback target is cleared, and only while it is this adapter; the handler stays.
+        if (instance == this) instance = null;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
         @Override
         public void onAdClose(boolean b, String s, float v) {
             if (instance != null) {
-                // Rewarded is always reported before closed, whatever the close arguments hold.
-                instance.onRewarded();
+                // Rewarded is reported before closed, and only for a video watched to its end.
+                if (b) instance.onRewarded();
                 instance.onClosed();
             }
         }

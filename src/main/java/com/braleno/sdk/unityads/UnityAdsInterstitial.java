@@ -9,6 +9,7 @@ import com.braleno.sdk.models.AdResponse;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,8 +46,8 @@ public class UnityAdsInterstitial extends AdAdapter {
         public void onUnityAdsFinish(String zoneId, UnityAds.FinishState finishState) {
             UnityAdsInterstitial instance = adInstances.get(zoneId);
             if (instance != null) {
-                // Every finish is reported as a completed video, whatever the finish state.
-                instance.onRewarded();
+                // Only a video watched to its end is reported as completed.
+                if (finishState == UnityAds.FinishState.COMPLETED) instance.onRewarded();
                 instance.onClosed();
             }
         }
@@ -54,10 +55,9 @@ public class UnityAdsInterstitial extends AdAdapter {
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
             initializing = false;
-            // The error message string is used as the lookup key, so an error is routed only when
-            // that message equals a placement id.
-            UnityAdsInterstitial instance = adInstances.get(s);
-            if (instance != null) {
+            // The error names no placement, so every registered adapter gets it. A copy is walked,
+            // as a failed adapter may be destroyed and unregistered at once.
+            for (UnityAdsInterstitial instance : new ArrayList<>(adInstances.values())) {
                 instance.onError(new MediationException(s));
             }
         }
@@ -74,9 +74,9 @@ public class UnityAdsInterstitial extends AdAdapter {
     @Override
     public void destroy() {
         super.destroy();
-        // This removes whichever adapter is registered for the id, even when it is a newer
-        // instance than this one.
-        adInstances.remove(getNetwork().placementId);
+        // Only this adapter is unregistered; a newer instance for the id keeps its events.
+        if (adInstances.get(getNetwork().placementId) == this)
+            adInstances.remove(getNetwork().placementId);
     }
 
     @Override
