@@ -77,9 +77,8 @@ public class SettingsLoader implements RequestCallback<AppSettings> {
                 continue;
             }
 
-            // loaded holds normalized names but is checked with the raw name, so a repeat is
-            // skipped only when the raw name already equals its normalized form.
-            if (loaded.contains(network.name))
+            // loaded holds normalized names, so a repeat is skipped whatever its case or form.
+            if (loaded.contains(NetworkNames.normalize(network.name)))
                 continue;
 
             // Only SDK-kind networks are initialized here; other kinds still add their ad formats

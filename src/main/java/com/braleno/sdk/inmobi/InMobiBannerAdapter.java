@@ -26,8 +26,7 @@ public class InMobiBannerAdapter extends AbstractBannerAdapter {
     protected WeakReference<View> layoutRef;
     private static final String TAG = InMobiBannerAdapter.class.getSimpleName();
     /**
-     * Static and set only while still zero, so the first activity's screen width is reused by
-     * every later banner.
+     * Static; the screen width is read anew for every banner, the height only while still zero.
      */
     private static int screenWidth, bannerHeight;
 
@@ -47,9 +46,7 @@ public class InMobiBannerAdapter extends AbstractBannerAdapter {
 
     @Override
     public void showBanner(Activity activity, int bannerPosition) {
-        if (screenWidth == 0) {
-            screenWidth = PermissionUtil.getScreenSize(activity).x;
-        }
+        screenWidth = PermissionUtil.getScreenSize(activity).x;
         if (bannerHeight == 0) {
             bannerHeight = activity.getResources().getDimensionPixelSize(R.dimen.banner_height);
         }

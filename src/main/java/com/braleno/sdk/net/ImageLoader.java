@@ -32,8 +32,9 @@ public class ImageLoader {
             try {
                 is = new URL(url).openStream();
                 logo = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (Exception e) {
-                // The stream is closed only on failure; after a successful decode it is left open.
+                // The stream is closed after a successful decode above, and here on failure.
                 Logger.error(TAG, null, e);
                 if (is != null) {
                     try {
