@@ -192,6 +192,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
         if (adListener != null) {
           adListener.onAdFailedToLoad(BelvovikError.REQUEST_FAILED);
         }
+        finish();
       }
     }
   }

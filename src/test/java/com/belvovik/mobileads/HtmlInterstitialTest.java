@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import com.belvovik.mobileads.ads.BelvovikInterstitial;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +41,26 @@ public class HtmlInterstitialTest extends BelvovikTestBase {
     await(() -> requests("/belvovik/zone/html") > before);
     ad.destroy();
     other.destroy();
+  }
+
+  @Test
+  public void aLinkOfTheShownAdThatLeavesTheAppIsReported() throws Exception {
+    String store = "market://details?id=com.example.game";
+    ResolveInfo storeApp = new ResolveInfo();
+    storeApp.activityInfo = new ActivityInfo();
+    storeApp.activityInfo.packageName = "com.example.store";
+    storeApp.activityInfo.name = "Store";
+    shadowOf(context.getPackageManager())
+        .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), storeApp);
+    BelvovikInterstitial ad = new BelvovikInterstitial("html");
+    ActivityController<BelvovikActivity> screen = loadAndShow(ad);
+
+    AdWebView page = screen.get().findViewById(R.id.interstitial_ad);
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, store);
+    assertEquals(store, shadowOf(screen.get()).getNextStartedActivity().getDataString());
+    assertTrue(events.has("left"));
+    ad.destroy();
+    screen.pause().stop().destroy();
   }
 
   @Test

@@ -66,9 +66,8 @@ public class BelvovikInterstitial extends AbstractAd {
     }
 
     @Override public void onAdLeftApplication() {
-      if (adListener != null && loadPending) {
+      if (adListener != null) {
         adListener.onAdLeftApplication();
-        loadPending = false;
       }
     }
   };
