@@ -1,5 +1,6 @@
 package com.belvovik.mobileads;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +83,17 @@ public class BannerViewTest extends BelvovikTestBase {
   public void anEmptyBannerIsNoAd() {
     banner("empty").loadAd();
     await(() -> events.has("failed:NO_AD"));
+  }
+
+  @Test
+  public void aZoneChangedDuringALoadHearsOnlyTheNewZone() throws Exception {
+    BelvovikBannerView banner = banner("empty");
+    banner.loadAd();
+    banner.setAdZoneId("html");
+    banner.loadAd();
+    await(() -> banner.isAdReady() && requests("/belvovik/zone/empty") > 0);
+    Thread.sleep(300);
+    shadowOf(getMainLooper()).idle();
+    assertEquals(Arrays.asList(), events.list);
   }
 }

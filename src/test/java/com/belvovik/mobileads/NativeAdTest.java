@@ -48,6 +48,15 @@ public class NativeAdTest extends BelvovikTestBase {
     Thread.sleep(300);
     assertEquals(1, requests("/belvovik/track/native"));
 
+    // bound from a shown view to one not on screen, the ad is not counted for the old view
+    ad.loadAd();
+    await(() -> loaded.size() == 2);
+    ad.bindView(view);
+    ad.bindView(new View(activity));
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Thread.sleep(300);
+    assertEquals(1, requests("/belvovik/track/native"));
+
     ad.click();
     Intent opened = shadowOf((android.app.Application) context).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, opened.getAction());

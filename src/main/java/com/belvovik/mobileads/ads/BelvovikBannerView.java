@@ -115,7 +115,10 @@ public final class BelvovikBannerView extends BaseBannerView {
   @Override
   public final void setAdZoneId(String adZoneId) {
     super.setAdZoneId(adZoneId);
-    // Drops the loader so the next loadAd() builds one for the new zone.
+    // Destroys the loader so the next loadAd() builds one for the new zone.
+    if (loader != null) {
+      loader.destroy();
+    }
     loader = null;
   }
 

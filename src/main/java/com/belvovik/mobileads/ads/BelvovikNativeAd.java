@@ -109,7 +109,10 @@ public class BelvovikNativeAd extends AbstractAd
     public void bindView(final View view)
     {
         // The callback records its creation time, so the 30000 ms window is measured from the
-        // bindView call.
+        // bindView call. A timer of an earlier binding is stopped first.
+        if (visibilityTimer != null) {
+            visibilityTimer.stop();
+        }
         this.viewabilityCallback = new VisibilityTimer.Callback() {
             long startTime;
 
