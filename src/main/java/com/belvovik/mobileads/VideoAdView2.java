@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.URLUtil;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.regex.Matcher;
 
 /**
  * Full-screen VAST video ad view: plays the creative, shows skip, mute and progress controls that
@@ -363,9 +365,9 @@ public class VideoAdView2 extends RelativeLayout {
                     .getStartTime() > 0) {
                 final Transformation transformation = new Transformation();
                 AlphaAnimation alphaAnimation = (AlphaAnimation) v.getAnimation();
-                // Samples the running animation at its start time to obtain the alpha it began
-                // from.
-                alphaAnimation.getTransformation(alphaAnimation.getStartTime(), transformation);
+                // Samples the running animation at the current time to obtain the alpha it has
+                // reached.
+                alphaAnimation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
                 startAlpha = transformation.getAlpha();
             }
 
@@ -392,7 +394,7 @@ public class VideoAdView2 extends RelativeLayout {
                     .getStartTime() > 0) {
                 final Transformation transformation = new Transformation();
                 AlphaAnimation alphaAnimation = (AlphaAnimation) v.getAnimation();
-                alphaAnimation.getTransformation(alphaAnimation.getStartTime(), transformation);
+                alphaAnimation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
                 startAlpha = transformation.getAlpha();
             }
 
@@ -438,9 +440,10 @@ public class VideoAdView2 extends RelativeLayout {
                         } else {
                             for (int i = 0; i < files.length; i++) {
                                 // Each candidate costs one HTTP request for its Content-Length. A
-                                // missing header makes parseDouble throw, which aborts the
-                                // caching.
-                                double fileSize = Double.parseDouble(HttpUtils.request(new URL(files[i].url)).getHeader("Content-Length"));
+                                // candidate answered without one (e.g. chunked) has no known size
+                                // and is passed over.
+                                String contentLength = HttpUtils.request(new URL(files[i].url)).getHeader("Content-Length");
+                                double fileSize = contentLength == null ? Double.POSITIVE_INFINITY : Double.parseDouble(contentLength);
                                 String str = "Video [" + i + "] size: " + fileSize + ", bitrate: " + files[i].bitrate;
                                 // Picks the highest-bitrate file whose size would download in
                                 // under about 10 s at the last speed. Example: at 500000 B/s, a
@@ -457,8 +460,8 @@ public class VideoAdView2 extends RelativeLayout {
 
             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            // The URL and timestamp are saved before the download, so isCacheValid can report a
-            // valid entry even if the download fails partway.
+            // The URL and timestamp are saved before the download; a download that fails partway
+            // clears them and the files again, so isCacheValid does not report it as valid.
             edit.putString(webid + "vd", videoFile.url);
             edit.putLong(webid + "tm", System.currentTimeMillis());
             edit.commit();
@@ -482,6 +485,7 @@ public class VideoAdView2 extends RelativeLayout {
                 } else {
                     downloadSpeed = -1;
                 }
+                clearCache(webid, context);
                 throw e;
             }
 
@@ -698,7 +702,7 @@ public class VideoAdView2 extends RelativeLayout {
                 // Throws if the companion has no HTML or iframe resource and no static resource.
                 assetUri = vastTag.companion.staticResource.url;
             }
-            s = s.replaceAll("\\[ASSETURI\\]", assetUri);
+            s = s.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(assetUri));
         } else {
             String currentTime = "";
             if (videoView != null) {

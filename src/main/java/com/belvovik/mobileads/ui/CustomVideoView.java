@@ -538,7 +538,7 @@ public class CustomVideoView extends SurfaceView{
 	    
 	    this.progressTracker = progressTracker;
 	
-	    if (mediaPlayer != null) {
+	    if (mediaPlayer != null && progressTracker != null) {
 	        this.progressTracker.mediaPlayer = mediaPlayer;
 	    }
 
