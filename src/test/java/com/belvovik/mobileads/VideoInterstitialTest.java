@@ -112,6 +112,7 @@ public class VideoInterstitialTest extends BelvovikTestBase {
     });
     chunked.start();
     String base = "http://127.0.0.1:" + chunked.getAddress().getPort();
+    // one download first measures the speed by which a file is picked from several
     String one = vast(mediaFile(server + "/video.mp4", 800), "");
     VideoAdView2.cacheVideo("zone", new VastResponse(one), one, context);
     String two = vast(mediaFile(base + "/low.mp4", 400) + mediaFile(base + "/high.mp4", 800), "");
