@@ -75,6 +75,19 @@ public class BannerTest extends BralenoHarness {
     }
 
     @Test
+    public void aListRequestTheServerFailsIsTriedAgainThenReported() throws Exception {
+        init("");
+        AMSDK.setListener(AdFormat.BANNER, listener);
+        AMSDK.setServerUrl(AdServer.start() + "/braleno/nowhere");
+        BannerAdLoader banner = new BannerAdLoader();
+        banner.start(activity, Gravity.BOTTOM);
+        waitForEvent("failed COMUNICATION_ERROR");
+
+        assertEquals(2, Collections.frequency(requests(), "/braleno/nowhere at=4"));
+        banner.destroy();
+    }
+
+    @Test
     public void responseThatArrivesAfterDestroyIsDropped() throws Exception {
         init("");
         AMSDK.setListener(AdFormat.BANNER, listener);

@@ -82,6 +82,17 @@ public class InterstitialTest extends BralenoHarness {
     }
 
     @Test
+    public void aListRequestTheServerFailsIsTriedAgainThenReported() throws Exception {
+        AMInterstitial.setListener(listener);
+        init("");
+        AMSDK.setServerUrl(AdServer.start() + "/braleno/nowhere");
+        AMInterstitial.load(activity);
+        waitForEvent("failed COMUNICATION_ERROR");
+
+        assertEquals(2, Collections.frequency(requests(), "/braleno/nowhere at=1"));
+    }
+
+    @Test
     public void adLoadedByTheRetryOfAFailedLoadIsDeliveredToALaterListener() throws Exception {
         AMRewardedVideo.setListener(null);
         init("/partner");

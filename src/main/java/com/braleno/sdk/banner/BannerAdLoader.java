@@ -96,8 +96,15 @@ public class BannerAdLoader extends AdLoader {
     }
 
     @Override
-    protected void onLoadError(MediationException e) {
-        handleError(e);
+    protected void onLoadError(final MediationException e) {
+        // Handled once the request has finished, so its second attempt is not taken for a load
+        // still in progress.
+        postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                handleError(e);
+            }
+        });
     }
 
     private synchronized void requestBanner(AdResponse.MediationNetwork network) {
@@ -142,8 +149,6 @@ public class BannerAdLoader extends AdLoader {
             }
         } else {
             lastError = exception;
-            // load() does nothing while a request is still pending, so this retry can be dropped
-            // silently.
             load();
         }
     }
