@@ -49,7 +49,7 @@ public abstract class AdLoader {
         @Override
         public void onError(Exception exception) {
             synchronized (this) {
-                onLoadError(new AdErrorException(exception));
+                postLoadError(new AdErrorException(exception));
             }
         }
 
@@ -57,12 +57,25 @@ public abstract class AdLoader {
         public void onCancelled(boolean noConnection) {
             synchronized (this) {
                 if (noConnection)
-                    onLoadError(new AdErrorException("No internet connection"));
+                    postLoadError(new AdErrorException("No internet connection"));
                 else
-                    onLoadError(new AdUnavailableException());
+                    postLoadError(new AdUnavailableException());
             }
         }
     };
+
+    /**
+     * Like onAdResponse, a failure is handled on the main thread once the request has finished, so
+     * a second attempt started from onLoadError is not taken for a load still in progress.
+     */
+    private void postLoadError(final MediationException e) {
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                onLoadError(e);
+            }
+        });
+    }
 
     public AdLoader(AdFormat format) {
         this.format = format;

@@ -96,15 +96,8 @@ public class BannerAdLoader extends AdLoader {
     }
 
     @Override
-    protected void onLoadError(final MediationException e) {
-        // Handled once the request has finished, so its second attempt is not taken for a load
-        // still in progress.
-        postOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                handleError(e);
-            }
-        });
+    protected void onLoadError(MediationException e) {
+        handleError(e);
     }
 
     private synchronized void requestBanner(AdResponse.MediationNetwork network) {

@@ -65,14 +65,7 @@ public class InterstitialAd2 extends AdLoader {
 
     @Override
     protected void onLoadError(final MediationException adErrorException) {
-        // Handled once the request has finished, so its second attempt is not taken for a load
-        // still in progress.
-        postOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                handleError(adErrorException);
-            }
-        });
+        handleError(adErrorException);
     }
 
     /**
