@@ -76,13 +76,17 @@ public abstract class BelvovikTestBase {
 
   /** Loads the ad and starts the screen its show() opens. */
   protected ActivityController<BelvovikActivity> loadAndShow(BelvovikInterstitial ad) {
+    return Robolectric.buildActivity(BelvovikActivity.class, loadAndAskToShow(ad)).setup();
+  }
+
+  /** Loads the ad and returns the intent its show() starts, before the screen is built. */
+  protected Intent loadAndAskToShow(BelvovikInterstitial ad) {
     ad.setAdListener(events);
     ad.loadAd();
     await(() -> events.has("loaded"));
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     ad.show(host);
-    Intent shown = shadowOf(host).getNextStartedActivity();
-    return Robolectric.buildActivity(BelvovikActivity.class, shown).setup();
+    return shadowOf(host).getNextStartedActivity();
   }
 
   /** Gives the video its surface, so the player opens, prepares and starts. */

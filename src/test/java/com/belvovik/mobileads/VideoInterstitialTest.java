@@ -76,12 +76,7 @@ public class VideoInterstitialTest extends BelvovikTestBase {
   @Test
   public void aVideoWhoseCacheCannotBeReadClosesItsScreen() {
     BelvovikInterstitial ad = new BelvovikInterstitial("video");
-    ad.setAdListener(events);
-    ad.loadAd();
-    await(() -> events.has("loaded"));
-    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    ad.show(host);
-    Intent shown = shadowOf(host).getNextStartedActivity();
+    Intent shown = loadAndAskToShow(ad);
     new File(FileCache.getCacheDir(context), "videovst").delete();
 
     ActivityController<BelvovikActivity> screen =
