@@ -2,7 +2,7 @@ package com.braleno.sdk;
 
 import android.app.Activity;
 
-import com.braleno.sdk.banner.InterstitialAd2;
+import com.braleno.sdk.banner.InterstitialAd;
 import com.braleno.sdk.listeners.AdListener;
 import com.braleno.sdk.models.AdFormat;
 
@@ -10,7 +10,7 @@ import com.braleno.sdk.models.AdFormat;
  * The publisher's interstitial: the first network of the mediation list that fills it is shown.
  */
 public class AMInterstitial {
-    private static final InterstitialAd2 ad = new InterstitialAd2(AdFormat.INTERSTITIAL);
+    private static final InterstitialAd ad = new InterstitialAd(AdFormat.INTERSTITIAL);
 
     /**
      * The listener gets the events of the AdListener sub-interfaces it implements, such as

@@ -2,7 +2,7 @@ package com.braleno.sdk;
 
 import android.app.Activity;
 
-import com.braleno.sdk.banner.InterstitialAd2;
+import com.braleno.sdk.banner.InterstitialAd;
 import com.braleno.sdk.listeners.AdListener;
 import com.braleno.sdk.models.AdFormat;
 
@@ -11,7 +11,7 @@ import com.braleno.sdk.models.AdFormat;
  * reward once the video was watched to its end.
  */
 public class AMRewardedVideo {
-    private static final InterstitialAd2 ad = new InterstitialAd2(AdFormat.REWARDED_VIDEO);
+    private static final InterstitialAd ad = new InterstitialAd(AdFormat.REWARDED_VIDEO);
 
     /**
      * The listener gets the events of the AdListener sub-interfaces it implements, such as

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.braleno.sdk.banner.InterstitialAd2;
+import com.braleno.sdk.banner.InterstitialAd;
 import com.braleno.sdk.views.CustomWebView;
 
 import org.junit.Test;
@@ -102,7 +102,7 @@ public class InterstitialTest extends BralenoHarness {
         AMSDK.setServerUrl(AdServer.start() + "/braleno/partner");
         Field ad = AMRewardedVideo.class.getDeclaredField("ad");
         ad.setAccessible(true);
-        waitFor(((InterstitialAd2) ad.get(null))::isReady);
+        waitFor(((InterstitialAd) ad.get(null))::isReady);
 
         AMRewardedVideo.setListener(listener);
         waitFor(() -> !events.isEmpty());

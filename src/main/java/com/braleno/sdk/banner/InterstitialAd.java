@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  * Drives one mediated full-screen ad of a single format, walking the network list until an adapter
  * loads. The activity is held weakly so the ad never keeps a finished screen alive.
  */
-public class InterstitialAd2 extends AdLoader {
+public class InterstitialAd extends AdLoader {
     private final AdFormat adType;
     private final String tag;
     private Exception lastError;
@@ -51,10 +51,10 @@ public class InterstitialAd2 extends AdLoader {
      */
     private boolean showWhenReady = false;
 
-    public InterstitialAd2(AdFormat type) {
+    public InterstitialAd(AdFormat type) {
         super(type);
         this.adType = type;
-        this.tag = InterstitialAd2.class.getSimpleName() + " (" + adType.displayName + ")";
+        this.tag = InterstitialAd.class.getSimpleName() + " (" + adType.displayName + ")";
     }
 
     @Override
@@ -75,7 +75,7 @@ public class InterstitialAd2 extends AdLoader {
     private void onAdapterLoaded(final AdAdapterBase loadedAdapter) {
         postOnMainThread(new Runnable() {
             public void run() {
-                synchronized (InterstitialAd2.this) {
+                synchronized (InterstitialAd.this) {
                     AdListener listener = AMSDK.getListener(adType);
                     if (listener instanceof OnLoadedRewardListener) {
                         loadedPending = false;
@@ -106,7 +106,7 @@ public class InterstitialAd2 extends AdLoader {
             postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (InterstitialAd2.this) {
+                    synchronized (InterstitialAd.this) {
                         Logger.error(tag, Logger.getStackTrace(error));
                         AdListener listener = AMSDK.getListener(adType);
                         if (listener instanceof OnFailedToLoad) {
@@ -241,8 +241,8 @@ public class InterstitialAd2 extends AdLoader {
     private AdAdapterListener adapterListener = new AdAdapterListener() {
         @Override
         public void onAdLoaded(AdAdapterBase adapter) {
-            Logger.debug(tag, String.format("New %s ad loaded by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
-            if (adapter == InterstitialAd2.this.adapter) {
+            Logger.debug(tag, String.format("New %s ad loaded by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd.this.adapter ? " callback from wrong interface" : ""));
+            if (adapter == InterstitialAd.this.adapter) {
                 // A load ends the failures before it, so retryPending does not replay them.
                 lastError = null;
                 onAdapterLoaded(adapter);
@@ -256,11 +256,11 @@ public class InterstitialAd2 extends AdLoader {
         @Override
         public void onAdFailedToLoad(AdAdapterBase adapter, MediationException error) {
             Logger.error(tag, String.format("New %s ad failed to load by %s", adType.displayName, adapter.getClass().getSimpleName()) + "\n" + Logger.getStackTrace(error) +
-                    (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
-            if (adapter == InterstitialAd2.this.adapter) {
-                if (InterstitialAd2.this.adapter != null) {
-                    InterstitialAd2.this.adapter.destroy();
-                    InterstitialAd2.this.adapter = null;
+                    (adapter != InterstitialAd.this.adapter ? " callback from wrong interface" : ""));
+            if (adapter == InterstitialAd.this.adapter) {
+                if (InterstitialAd.this.adapter != null) {
+                    InterstitialAd.this.adapter.destroy();
+                    InterstitialAd.this.adapter = null;
                 }
 
                 // This network failed, so the next one in the list is tried.
@@ -270,8 +270,8 @@ public class InterstitialAd2 extends AdLoader {
 
         @Override
         public void onAdShown(AdAdapterBase adapter) {
-            Logger.debug(tag, String.format("%s ad is shown by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
-            if (adapter == InterstitialAd2.this.adapter) {
+            Logger.debug(tag, String.format("%s ad is shown by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd.this.adapter ? " callback from wrong interface" : ""));
+            if (adapter == InterstitialAd.this.adapter) {
                 adapter.fireViewTracker();
                 AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnShowedListener) {
@@ -282,8 +282,8 @@ public class InterstitialAd2 extends AdLoader {
 
         @Override
         public void onAdClicked(AdAdapterBase adapter) {
-            Logger.debug(tag, String.format("%s ad is clicked by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
-            if (adapter == InterstitialAd2.this.adapter) {
+            Logger.debug(tag, String.format("%s ad is clicked by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd.this.adapter ? " callback from wrong interface" : ""));
+            if (adapter == InterstitialAd.this.adapter) {
                 adapter.reportClick();
                 AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnClickedListener) {
@@ -294,8 +294,8 @@ public class InterstitialAd2 extends AdLoader {
 
         @Override
         public void onAdClosed(AdAdapterBase adapter) {
-            Logger.debug(tag, String.format("%s ad is closed by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
-            if (adapter == InterstitialAd2.this.adapter) {
+            Logger.debug(tag, String.format("%s ad is closed by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd.this.adapter ? " callback from wrong interface" : ""));
+            if (adapter == InterstitialAd.this.adapter) {
                 // Autoload preloads the next ad as soon as this one closes.
                 if (AMSDK.isAutoLoad()) {
                     load(activityRef == null ? null : activityRef.get());
@@ -309,8 +309,8 @@ public class InterstitialAd2 extends AdLoader {
 
         @Override
         public void onAdCompleted(AdAdapterBase adapter) {
-            Logger.debug(tag, String.format("%s ad is completed by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd2.this.adapter ? " callback from wrong interface" : ""));
-            if (adapter == InterstitialAd2.this.adapter) {
+            Logger.debug(tag, String.format("%s ad is completed by %s", adType.displayName, adapter.getClass().getSimpleName()) + (adapter != InterstitialAd.this.adapter ? " callback from wrong interface" : ""));
+            if (adapter == InterstitialAd.this.adapter) {
                 adapter.fireCompleteTracker();
                 AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnCompletedListener) {
