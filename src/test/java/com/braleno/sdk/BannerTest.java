@@ -102,7 +102,7 @@ public class BannerTest extends BralenoHarness {
     }
 
     private CustomWebView bannerView() {
-        return find((ViewGroup) activity.findViewById(android.R.id.content));
+        return find(activity.findViewById(android.R.id.content));
     }
 
     private static CustomWebView find(ViewGroup group) {

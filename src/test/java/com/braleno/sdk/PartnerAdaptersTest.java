@@ -145,7 +145,7 @@ public class PartnerAdaptersTest extends BralenoHarness {
     }
 
     private ViewGroup content() {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     private final AdAdapterListener recorder = new AdAdapterListener() {

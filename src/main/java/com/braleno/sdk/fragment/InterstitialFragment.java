@@ -52,7 +52,7 @@ public class InterstitialFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_interstitial, container, false);
 
-        webView = (CustomWebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         closeButton = rootView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
         webView.setListener(webViewListener);

@@ -75,7 +75,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video, container, false);
         closeButton = rootView.findViewById(R.id.closeButton);
-        videoView = (VideoAdView) rootView.findViewById(R.id.videoView);
+        videoView = rootView.findViewById(R.id.videoView);
         try {
             videoView.setListener(videoListener);
             videoView.setupVideoFromVast(vastData);

@@ -50,7 +50,7 @@ public class ActivityChecks {
     public static void addBannerView(Activity activity, View banner, int position) {
         FrameLayout holder = new FrameLayout(activity);
         holder.addView(banner);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(holder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, position));
     }
