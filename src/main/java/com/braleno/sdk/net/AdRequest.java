@@ -23,7 +23,7 @@ public class AdRequest extends HttpRequestTask<AdResponse> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getRequestBody() {
         return InitRequestBuilder.buildAdRequest(adMode);
     }
 }

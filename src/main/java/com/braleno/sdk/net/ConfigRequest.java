@@ -18,7 +18,7 @@ public class ConfigRequest extends HttpRequestTask<AppSettings> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getRequestBody() {
         return InitRequestBuilder.buildInitRequest();
     }
 }

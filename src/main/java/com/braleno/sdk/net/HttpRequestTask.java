@@ -16,18 +16,19 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
- * Posts the body from getUrl to the URL given to execute and parses the reply into responseClass.
+ * Posts the body from getRequestBody to the URL given to execute and parses the reply into
+ * responseClass.
  */
 public class HttpRequestTask<T> extends AsyncTask<String, Void, HttpRequestTask.TaskResult<T>> {
     private RequestCallback<T> callback;
     private static final String TAG = HttpRequestTask.class.getSimpleName();
     private final Class<T> responseClass;
     private volatile boolean cancelled = false;
-    private final String url;
+    private final String requestBody;
 
-    public HttpRequestTask(Class<T> responseClass, String url, RequestCallback<T> callback) {
+    public HttpRequestTask(Class<T> responseClass, String requestBody, RequestCallback<T> callback) {
         this.responseClass = responseClass;
-        this.url = url;
+        this.requestBody = requestBody;
         setCallback(callback);
     }
 
@@ -68,7 +69,7 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, HttpRequestTask.
             String response;
             try {
                 Logger.debug(TAG, "Making request to " + url);
-                response = HttpClient.post(new URL(url), getUrl());
+                response = HttpClient.post(new URL(url), getRequestBody());
 
                 // For a Void response the body is not parsed, and deliverResult never passes a
                 // result on.
@@ -144,11 +145,10 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, HttpRequestTask.
     }
 
     /**
-     * Subclasses override this to supply the request body, which is posted despite the method
-     * name.
+     * Subclasses override this to supply the request body.
      */
-    protected String getUrl() {
-        return url;
+    protected String getRequestBody() {
+        return requestBody;
     }
 
     @Override
