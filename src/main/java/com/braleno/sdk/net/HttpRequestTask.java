@@ -23,7 +23,7 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, HttpRequestTask.
     private RequestCallback<T> callback;
     private static final String TAG = HttpRequestTask.class.getSimpleName();
     private final Class<T> responseClass;
-    private volatile boolean cancelled = false;
+    private volatile boolean noConnection = false;
     private final String requestBody;
 
     public HttpRequestTask(Class<T> responseClass, String requestBody, RequestCallback<T> callback) {
@@ -54,7 +54,7 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, HttpRequestTask.
         // With no connected network the task cancels before running, and callers get
         // onCancelled(true).
         if (networkInfo == null || !networkInfo.isConnected()) {
-            cancelled = true;
+            noConnection = true;
             cancel(true);
         }
     }
@@ -123,7 +123,7 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, HttpRequestTask.
             MainThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCancelled(cancelled);
+                    callback.onCancelled(noConnection);
                 }
             });
         }

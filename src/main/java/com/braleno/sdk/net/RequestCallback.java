@@ -11,5 +11,5 @@ public interface RequestCallback<T> {
     /**
      * The flag is true when the task cancelled itself because there was no network.
      */
-    void onCancelled(boolean cancelled);
+    void onCancelled(boolean noConnection);
 }
