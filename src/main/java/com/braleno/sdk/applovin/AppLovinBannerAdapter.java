@@ -37,8 +37,8 @@ public class AppLovinBannerAdapter extends AbstractBannerAdapter {
         }
 
         @Override
-        public void failedToReceiveAd(int i) {
-            onError(new MediationException("Error code: " + i));
+        public void failedToReceiveAd(int errorCode) {
+            onError(new MediationException("Error code: " + errorCode));
         }
     };
     private AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {

@@ -29,9 +29,9 @@ public class AppLovinInterstitialAdapter extends AdAdapter {
         }
 
         @Override
-        public void failedToReceiveAd(int i) {
+        public void failedToReceiveAd(int errorCode) {
             loadedAd = null;
-            onError(new MediationException("Error code: " + i));
+            onError(new MediationException("Error code: " + errorCode));
         }
     };
     private AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {

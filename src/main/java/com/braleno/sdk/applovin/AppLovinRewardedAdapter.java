@@ -29,8 +29,8 @@ public class AppLovinRewardedAdapter extends AdAdapter {
         }
 
         @Override
-        public void failedToReceiveAd(int i) {
-            onError(new MediationException("Error code: " + i));
+        public void failedToReceiveAd(int errorCode) {
+            onError(new MediationException("Error code: " + errorCode));
         }
     };
     private AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {
@@ -70,7 +70,7 @@ public class AppLovinRewardedAdapter extends AdAdapter {
         }
 
         @Override
-        public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+        public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 
         }
 

@@ -7,9 +7,9 @@ import com.inmobi.sdk.InMobiSdk;
 public class InMobiInitializer {
 
     /**
-     * Forwards llid unchanged to InMobiSdk.init.
+     * Forwards accountId unchanged to InMobiSdk.init.
      */
-    public static void init(Context context, String llid) {
-        InMobiSdk.init(context, llid);
+    public static void init(Context context, String accountId) {
+        InMobiSdk.init(context, accountId);
     }
 }

@@ -59,16 +59,16 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
 
     private static RewardVideoListener rewardListener = new RewardVideoListener() {
         @Override
-        public void onVideoLoadSuccess(String s) {
+        public void onVideoLoadSuccess(String unitId) {
             if (instance != null) {
                 instance.onLoaded();
             }
         }
 
         @Override
-        public void onVideoLoadFail(String s) {
+        public void onVideoLoadFail(String message) {
             if (instance != null) {
-                instance.onError(new MediationException(s));
+                instance.onError(new MediationException(message));
             }
         }
 
@@ -80,23 +80,23 @@ public class MobVistaRewardVideoAdapter extends AdAdapter {
         }
 
         @Override
-        public void onAdClose(boolean b, String s, float v) {
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
             if (instance != null) {
                 // Rewarded is reported before closed, and only for a video watched to its end.
-                if (b) instance.onRewarded();
+                if (isCompleteView) instance.onRewarded();
                 instance.onClosed();
             }
         }
 
         @Override
-        public void onShowFail(String s) {
+        public void onShowFail(String message) {
             if (instance != null) {
-                instance.onError(new MediationException(s));
+                instance.onError(new MediationException(message));
             }
         }
 
         @Override
-        public void onVideoAdClicked(String s) {
+        public void onVideoAdClicked(String unitId) {
             if (instance != null) {
                 instance.onClicked();
             }

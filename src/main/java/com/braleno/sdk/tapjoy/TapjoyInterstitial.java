@@ -26,7 +26,7 @@ public class TapjoyInterstitial extends AdAdapter {
         }
 
         @Override
-        public void onVideoError(TJPlacement tjPlacement, String s) {
+        public void onVideoError(TJPlacement tjPlacement, String message) {
         }
 
         @Override
@@ -65,11 +65,11 @@ public class TapjoyInterstitial extends AdAdapter {
         }
 
         @Override
-        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
         }
 
         @Override
-        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
         }
     };

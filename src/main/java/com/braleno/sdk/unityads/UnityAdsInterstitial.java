@@ -53,12 +53,12 @@ public class UnityAdsInterstitial extends AdAdapter {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             initializing = false;
             // The error names no placement, so every registered adapter gets it. A copy is walked,
             // as a failed adapter may be destroyed and unregistered at once.
             for (UnityAdsInterstitial instance : new ArrayList<>(adInstances.values())) {
-                instance.onError(new MediationException(s));
+                instance.onError(new MediationException(message));
             }
         }
     };
