@@ -79,9 +79,9 @@ public class InterstitialAd extends AdLoader {
                     AdListener listener = AMSDK.getListener(adType);
                     if (listener instanceof OnLoadedRewardListener) {
                         loadedPending = false;
-                        String provider = loadedAdapter.getNetwork().rewardType;
+                        String rewardType = loadedAdapter.getNetwork().rewardType;
                         String amount = loadedAdapter.getNetwork().rewardAmount;
-                        ((OnLoadedRewardListener) listener).onLoaded(provider, amount);
+                        ((OnLoadedRewardListener) listener).onLoaded(rewardType, amount);
                     } else if (listener instanceof OnLoadedListener) {
                         loadedPending = false;
                         ((OnLoadedListener) listener).onLoaded();
@@ -314,9 +314,9 @@ public class InterstitialAd extends AdLoader {
                 adapter.fireCompleteTracker();
                 AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnCompletedListener) {
-                    String provider = adapter.getNetwork().rewardType;
+                    String rewardType = adapter.getNetwork().rewardType;
                     String amount = adapter.getNetwork().rewardAmount;
-                    ((OnCompletedListener) listener).onCompleted(provider, amount);
+                    ((OnCompletedListener) listener).onCompleted(rewardType, amount);
                 }
             }
         }
