@@ -170,7 +170,7 @@ public class InterstitialAd extends AdLoader {
 
                     // isDestroyed exists only from API 17, so older devices only get the finishing
                     // check.
-                    if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                         throw new IllegalStateException("Activity is in invalid state: it is destroyed");
                     }
 

@@ -29,7 +29,7 @@ public class HttpClient {
             out.close();
 
             int status = connection.getResponseCode();
-            if (status >= 400) {
+            if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new IOException("HTTP " + status + " from " + url);
             }
             InputStream in = connection.getInputStream();
