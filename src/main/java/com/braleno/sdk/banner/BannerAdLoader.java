@@ -131,12 +131,12 @@ public class BannerAdLoader extends AdLoader {
         // MediationExceptions are equal by class and message; other exceptions only to themselves,
         // so a new one causes another load.
         if (lastError != null && lastError.equals(exception)) {
-            AdListener l = AMSDK.getListener(AdFormat.BANNER);
-            if (l instanceof OnFailedToLoad) {
+            AdListener listener = AMSDK.getListener(AdFormat.BANNER);
+            if (listener instanceof OnFailedToLoad) {
                 lastError = null;
                 pendingNotify = false;
                 AMError error = toErrorCode(exception);
-                ((OnFailedToLoad) l).onFailed(error);
+                ((OnFailedToLoad) listener).onFailed(error);
             } else {
                 pendingNotify = true;
             }
@@ -147,10 +147,10 @@ public class BannerAdLoader extends AdLoader {
     }
 
     private void notifyLoaded() {
-        AdListener l = AMSDK.getListener(AdFormat.BANNER);
-        if (l instanceof OnLoadedListener) {
+        AdListener listener = AMSDK.getListener(AdFormat.BANNER);
+        if (listener instanceof OnLoadedListener) {
             pendingNotify = false;
-            ((OnLoadedListener) l).onLoaded();
+            ((OnLoadedListener) listener).onLoaded();
         } else {
             pendingNotify = true;
         }
@@ -239,9 +239,9 @@ public class BannerAdLoader extends AdLoader {
             Logger.info(logTag, "Banner ad is shown by " + adapterBase.getClass().getSimpleName());
             adapterBase.fireViewTracker();
 
-            AdListener l = AMSDK.getListener(AdFormat.BANNER);
-            if (l != null)
-                ((AMBannerListener) l).onShowed();
+            AdListener listener = AMSDK.getListener(AdFormat.BANNER);
+            if (listener != null)
+                ((AMBannerListener) listener).onShowed();
         }
 
         @Override
@@ -249,9 +249,9 @@ public class BannerAdLoader extends AdLoader {
             Logger.info(logTag, "Banner ad clicked by " + adapterBase.getClass().getSimpleName());
             adapterBase.reportClick();
 
-            AdListener l = AMSDK.getListener(AdFormat.BANNER);
-            if (l != null)
-                ((AMBannerListener) l).onClicked();
+            AdListener listener = AMSDK.getListener(AdFormat.BANNER);
+            if (listener != null)
+                ((AMBannerListener) listener).onClicked();
         }
 
         @Override
