@@ -25,8 +25,8 @@ public final class a {
     }
 
     @SuppressWarnings("unchecked")
-    public a(String url, Map params, boolean inWebView, int attempts) {
-        this(url, (Map<String, String>) params, true, inWebView, attempts);
+    public a(String url, Map params, boolean followRedirects, int attempts) {
+        this(url, (Map<String, String>) params, followRedirects, false, attempts);
     }
 
     private a(String url, Map<String, String> headers, boolean followRedirects, boolean inWebView, int attempts) {

@@ -13,8 +13,6 @@ import java.util.Map;
 
 public final class c {
 
-    static final String a_3 = "InMobi";
-
     /** The click configuration the workers read their retry count from. */
     static final h j = new h();
 
