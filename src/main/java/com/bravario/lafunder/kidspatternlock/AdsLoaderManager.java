@@ -435,7 +435,7 @@ public class AdsLoaderManager extends Activity {
                                 LockSettings.showWebViewInterstitial();
                                 break;
                             case 1:
-                                PatternSettings.showWevViewInterstitial();
+                                PatternSettings.showWebViewInterstitial();
                                 break;
                         }
 

@@ -26,7 +26,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
     public  static ImageView closeViewButton;
     public   static  WebView mWebView;
 
-    public static void initWevViewInterstitial(){
+    public static void initWebViewInterstitial(){
         mWebView.loadUrl("http://bestadbid.com/afu.php?zoneid=YOUR_ZONE_ID");
         mWebView.setWebViewClient(new MyWebViewClient());
     }
@@ -45,10 +45,10 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         }
     }
 
-    public static void unShowWevViewInterstitial(){
+    public static void unShowWebViewInterstitial(){
         mWebView.setVisibility(View.GONE);
         closeViewButton.setVisibility(View.GONE);
-        initWevViewInterstitial();
+        initWebViewInterstitial();
     }
     private View view;
 
@@ -79,11 +79,11 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         closeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unShowWevViewInterstitial();
+                unShowWebViewInterstitial();
             }
         });
 
-        initWevViewInterstitial();
+        initWebViewInterstitial();
 
         sharedPreferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();

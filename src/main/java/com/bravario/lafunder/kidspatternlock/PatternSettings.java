@@ -51,12 +51,12 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
     public  static  ImageView closeViewButton;
     public   static  WebView mWebView;
 
-    public static void initWevViewInterstitial(){
+    public static void initWebViewInterstitial(){
         mWebView.loadUrl("http://bestadbid.com/afu.php?zoneid=YOUR_ZONE_ID");
         mWebView.setWebViewClient(new MyWebViewClient());
     }
 
-    public static void showWevViewInterstitial(){
+    public static void showWebViewInterstitial(){
         Log.e("MEGATAG","webview------------");
         AdsLoaderManager.queue = 9;
         mWebView.setVisibility(View.VISIBLE);
@@ -69,10 +69,10 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
             return true;
         }
     }
-    public static void unShowWevViewInterstitial(){
+    public static void unShowWebViewInterstitial(){
         mWebView.setVisibility(View.GONE);
         closeViewButton.setVisibility(View.GONE);
-        initWevViewInterstitial();
+        initWebViewInterstitial();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,11 +93,11 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
         closeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unShowWevViewInterstitial();
+                unShowWebViewInterstitial();
             }
         });
 
-        initWevViewInterstitial();
+        initWebViewInterstitial();
         sharedPreferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.apply();
