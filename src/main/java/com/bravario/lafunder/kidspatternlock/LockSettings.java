@@ -100,7 +100,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         return view;
     }
 
-    private void iniateViews() {
+    private void initiateViews() {
 
         lock = sharedPreferences.getString("lock", "");
         pin = sharedPreferences.getString("pin", "");
@@ -151,7 +151,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
     @Override
     public void onResume() {
         super.onResume();
-        iniateViews();
+        initiateViews();
     }
 
     private void showDialoge() {

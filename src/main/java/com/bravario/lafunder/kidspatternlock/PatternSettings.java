@@ -111,12 +111,12 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
         pic.setOnClickListener(this);
         clear.setOnClickListener(this);
 
-        iniateViews();
+        initiateViews();
 
         return view;
     }
 
-    private void iniateViews() {
+    private void initiateViews() {
         circle.setBackgroundColor(
                 sharedPreferences.getInt("circle", ContextCompat.getColor(getLayoutInflater().getContext(), R.color.circle)));
         pat.setBackgroundColor(
