@@ -135,7 +135,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pin:
-                showDialoge();
+                showPinDialog();
                 break;
             case R.id.change:
                 startActivityForResult(new Intent(getActivity(), CreateChangePattern.class), PATTERN_CODE);
@@ -154,7 +154,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         initiateViews();
     }
 
-    private void showDialoge() {
+    private void showPinDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Set Backup Pin");
         builder.setCancelable(true);

@@ -136,7 +136,7 @@ public class Locko extends AppCompatActivity {
                 } else {
                     patternView.clearPattern(600);
                     if (count >= 3) {
-                        showDialoge();
+                        showPinDialog();
                         count = 1;
                     } else {
                         count++;
@@ -168,7 +168,7 @@ public class Locko extends AppCompatActivity {
         }
     }
 
-    private void showDialoge() {
+    private void showPinDialog() {
 
         final RelativeLayout relativeDialog = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialoge, null);
         final Button btnCancel = (Button) ButterKnife.findById(relativeDialog, R.id.cancel);
