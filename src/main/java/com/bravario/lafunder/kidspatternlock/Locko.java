@@ -40,7 +40,7 @@ public class Locko extends AppCompatActivity {
 
     private WindowManager windowManager;
     private RelativeLayout relativeLayout;
-    private boolean isAtached;
+    private boolean isAttached;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private WindowManager manager;
@@ -59,7 +59,7 @@ public class Locko extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!isAtached)
+        if (!isAttached)
             windowManager.addView(relativeLayout, params);
     }
 
@@ -147,7 +147,7 @@ public class Locko extends AppCompatActivity {
 
         windowManager.addView(relativeLayout, params);
 
-        isAtached = true;
+        isAttached = true;
 
 
         if (getIntent() != null && getIntent().hasExtra("kill") && getIntent().getExtras().getInt("kill") == 1) {
@@ -224,7 +224,7 @@ public class Locko extends AppCompatActivity {
     private void clear() {
         if (manager != null && view.getParent() != null)
             manager.removeView(view);
-        if (isAtached)
+        if (isAttached)
             windowManager.removeViewImmediate(relativeLayout);
         if (pinDialog != null && pinDialog.getParent() != null)
             windowManager.removeViewImmediate(pinDialog);
@@ -232,7 +232,7 @@ public class Locko extends AppCompatActivity {
         if (phoneStateListener != null)
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
-        isAtached = false;
+        isAttached = false;
         unlock();
         finish();
     }
