@@ -70,12 +70,12 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_lock_settings, container, false);
-        mWebView = (WebView) view.findViewById(R.id.web_ad_view);
+        mWebView = view.findViewById(R.id.web_ad_view);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        closeViewButton=(ImageView)view.findViewById(R.id.false_view_button);
+        closeViewButton=view.findViewById(R.id.false_view_button);
         closeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         editor = sharedPreferences.edit();
         editor.apply();
 
-        change = (TextView) view.findViewById(R.id.change);
+        change = view.findViewById(R.id.change);
 
         view.findViewById(R.id.pin).setOnClickListener(this);
         change.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
             builder.setView(View.inflate(getActivity(), R.layout.dialoge, null));
 
         final AlertDialog dialog = builder.show();
-        final EditText text = (EditText) dialog.findViewById(R.id.edit);
+        final EditText text = dialog.findViewById(R.id.edit);
 
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override

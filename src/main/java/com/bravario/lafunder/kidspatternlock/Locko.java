@@ -95,7 +95,7 @@ public class Locko extends AppCompatActivity {
 
             relativeLayout.setBackgroundColor(ContextCompat.getColor(Locko.this, R.color.transparent));
 
-            ImageView imageView = (ImageView) (ButterKnife.findById(relativeLayout, R.id.image));
+            ImageView imageView = ButterKnife.findById(relativeLayout, R.id.image);
             File imageDirectory = new File(getFilesDir(), "wallpaper");
             File newImageFile = new File(imageDirectory, "wallpaper.jpg");
 
@@ -110,7 +110,7 @@ public class Locko extends AppCompatActivity {
         } else if (color != 1)
             relativeLayout.setBackgroundColor(color);
 
-        patternView = (PatternView) ButterKnife.findById(relativeLayout, R.id.haha);
+        patternView = ButterKnife.findById(relativeLayout, R.id.haha);
         patternView.setTactileFeedbackEnabled(sharedPreferences.getBoolean("vib", true));
 
         patternView.setCircleColor(sharedPreferences.getInt("circle", ContextCompat.getColor(Locko.this, R.color.circle)));
@@ -171,9 +171,9 @@ public class Locko extends AppCompatActivity {
     private void showPinDialog() {
 
         final RelativeLayout relativeDialog = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialoge, null);
-        final Button btnCancel = (Button) ButterKnife.findById(relativeDialog, R.id.cancel);
-        final Button btnOk = (Button) ButterKnife.findById(relativeDialog, R.id.ok);
-        final EditText etPinBackup = (EditText) ButterKnife.findById(relativeDialog, R.id.edit);
+        final Button btnCancel = ButterKnife.findById(relativeDialog, R.id.cancel);
+        final Button btnOk = ButterKnife.findById(relativeDialog, R.id.ok);
+        final EditText etPinBackup = ButterKnife.findById(relativeDialog, R.id.edit);
 
         WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,

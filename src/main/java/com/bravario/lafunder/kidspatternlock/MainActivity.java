@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         adsLoaderManager = new AdsLoaderManager();
         adsLoaderManager.showInits(this);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -84,12 +84,12 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pattern_settings, container, false);
         ButterKnife.bind(this, view);
-        mWebView = (WebView) view.findViewById(R.id.web_ad_view);
+        mWebView = view.findViewById(R.id.web_ad_view);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        closeViewButton=(ImageView)view.findViewById(R.id.false_view_button);
+        closeViewButton=view.findViewById(R.id.false_view_button);
         closeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,7 +29,7 @@ public class WallpaperSet extends AppCompatActivity implements View.OnClickListe
         File imageDirectory = new File(getFilesDir(), "wallpaper");
         tempImageFile = new File(imageDirectory, Constants.tempImageName);
 
-        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // AQuery keeps the pictures it showed in memory by path, and the temp and live wallpapers
