@@ -159,7 +159,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         builder.setTitle("Set Backup Pin");
         builder.setCancelable(true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setView(R.layout.dialoge);
         else
             builder.setView(View.inflate(getActivity(), R.layout.dialoge, null));
