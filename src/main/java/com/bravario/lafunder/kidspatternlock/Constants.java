@@ -5,7 +5,7 @@ public class Constants {
     /**
      * SharedPreferences file name. The keys below are stored in it.
      */
-    public final static String perf = "MyPref";
+    public final static String pref = "MyPref";
     public final static String lock = "lock";
     /**
      * The key value differs from the field name.

@@ -49,7 +49,7 @@ public class CreateChangePattern extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        SharedPreferences sharedPref = getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(Constants.pref, Context.MODE_PRIVATE);
         editor = sharedPref.edit();
 
         // Applies an editor that has no changes yet. The editor is kept for the later save.

@@ -47,7 +47,7 @@ public class WallpaperSet extends AppCompatActivity implements View.OnClickListe
             case R.id.ok:
                 File imageFile = new File(tempImageFile.getParentFile(), Constants.imageName);
                 if (tempImageFile.renameTo(imageFile)) {
-                    getSharedPreferences(Constants.perf, Context.MODE_PRIVATE).edit()
+                    getSharedPreferences(Constants.pref, Context.MODE_PRIVATE).edit()
                             .putBoolean(Constants.pic, true).apply();
                     Toast.makeText(this, "Lock screen wallpaper set.", Toast.LENGTH_SHORT).show();
                 } else {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CreateChangePatternTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);
+            .getSharedPreferences(Constants.pref, Context.MODE_PRIVATE);
 
     private CreateChangePattern start() {
         return Robolectric.buildActivity(CreateChangePattern.class).setup().get();

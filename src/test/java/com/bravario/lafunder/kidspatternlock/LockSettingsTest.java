@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LockSettingsTest extends AppTestBase {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);
+            .getSharedPreferences(Constants.pref, Context.MODE_PRIVATE);
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

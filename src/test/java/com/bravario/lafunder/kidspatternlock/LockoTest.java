@@ -38,7 +38,7 @@ import java.util.List;
 public class LockoTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);
+            .getSharedPreferences(Constants.pref, Context.MODE_PRIVATE);
     private Locko locko;
 
     @Before

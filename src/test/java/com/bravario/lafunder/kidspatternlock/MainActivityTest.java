@@ -46,7 +46,7 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowApp.getNextStartedActivity());
 
-        app.getSharedPreferences(Constants.perf, Context.MODE_PRIVATE).edit().putBoolean(Constants.shouldLock, true).apply();
+        app.getSharedPreferences(Constants.pref, Context.MODE_PRIVATE).edit().putBoolean(Constants.shouldLock, true).apply();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowApp.getNextStartedActivity();

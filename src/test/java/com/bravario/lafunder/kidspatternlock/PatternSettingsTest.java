@@ -54,7 +54,7 @@ import java.nio.file.Files;
 public class PatternSettingsTest extends AppTestBase {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences(Constants.perf, Context.MODE_PRIVATE);
+            .getSharedPreferences(Constants.pref, Context.MODE_PRIVATE);
 
     private MainActivity startOnPatternPage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
