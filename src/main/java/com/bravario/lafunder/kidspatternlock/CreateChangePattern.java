@@ -65,7 +65,7 @@ public class CreateChangePattern extends AppCompatActivity {
         }
 
 
-        View view2 = findViewById(R.id.parent);
+        View parentView = findViewById(R.id.parent);
         // 1 is the default and means no custom colour, so the layout background is kept.
         int color = sharedPref.getInt(Constants.color, 1);
         boolean isPic = sharedPref.getBoolean(Constants.pic, false);
@@ -73,7 +73,7 @@ public class CreateChangePattern extends AppCompatActivity {
         // A picture takes priority over a stored colour. The background goes transparent so the
         // image view shows through.
         if (isPic) {
-            view2.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
+            parentView.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
 
             File mydir = new File(getFilesDir(), "wallpaper");
             File fileWithinMyDir = new File(mydir, Constants.imageName);
@@ -85,7 +85,7 @@ public class CreateChangePattern extends AppCompatActivity {
             aq.id(imageView).image(fileWithinMyDir, metrics.widthPixels);
 
         } else if (color != 1) {
-            view2.setBackgroundColor(color);
+            parentView.setBackgroundColor(color);
 
         }
 
