@@ -247,23 +247,23 @@ public class AdsLoaderManager extends Activity {
 
         UnityAds.initialize(activity, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
+            public void onUnityAdsReady(String placementId) {
                 Log.e("MEGATAG", "Unity");
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
+            public void onUnityAdsStart(String placementId) {
                 Log.e("MEGATAG", "Unity start");
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 Log.e("MEGATAG", "Unity finish");
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                Log.e("MEGATAG", "Unity err " + unityAdsError.toString() + " - " + s);
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+                Log.e("MEGATAG", "Unity err " + unityAdsError.toString() + " - " + message);
             }
         });
     }
@@ -292,8 +292,8 @@ public class AdsLoaderManager extends Activity {
             }
 
             @Override
-            public void OnError(AdsRequest adsRequest, String s) {
-                Log.e("MEGATAG", "Cactus err " + s);
+            public void OnError(AdsRequest adsRequest, String message) {
+                Log.e("MEGATAG", "Cactus err " + message);
             }
         });
     }
