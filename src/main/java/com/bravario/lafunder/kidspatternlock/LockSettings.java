@@ -26,7 +26,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
     public  static ImageView closeViewButton;
     public   static  WebView mWebView;
 
-    public static void initWevViewInterstitial(){
+    public static void initWebViewInterstitial(){
         mWebView.loadUrl("http://bestadbid.com/afu.php?zoneid=YOUR_ZONE_ID");
         mWebView.setWebViewClient(new MyWebViewClient());
     }
@@ -45,10 +45,10 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         }
     }
 
-    public static void unShowWevViewInterstitial(){
+    public static void unShowWebViewInterstitial(){
         mWebView.setVisibility(View.GONE);
         closeViewButton.setVisibility(View.GONE);
-        initWevViewInterstitial();
+        initWebViewInterstitial();
     }
     private View view;
 
@@ -70,26 +70,26 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_lock_settings, container, false);
-        mWebView = (WebView) view.findViewById(R.id.web_ad_view);
+        mWebView = view.findViewById(R.id.web_ad_view);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        closeViewButton=(ImageView)view.findViewById(R.id.false_view_button);
+        closeViewButton=view.findViewById(R.id.false_view_button);
         closeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unShowWevViewInterstitial();
+                unShowWebViewInterstitial();
             }
         });
 
-        initWevViewInterstitial();
+        initWebViewInterstitial();
 
         sharedPreferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.apply();
 
-        change = (TextView) view.findViewById(R.id.change);
+        change = view.findViewById(R.id.change);
 
         view.findViewById(R.id.pin).setOnClickListener(this);
         change.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
         return view;
     }
 
-    private void iniateViews() {
+    private void initiateViews() {
 
         lock = sharedPreferences.getString("lock", "");
         pin = sharedPreferences.getString("pin", "");
@@ -135,7 +135,7 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pin:
-                showDialoge();
+                showPinDialog();
                 break;
             case R.id.change:
                 startActivityForResult(new Intent(getActivity(), CreateChangePattern.class), PATTERN_CODE);
@@ -151,21 +151,21 @@ public class LockSettings extends Fragment implements View.OnClickListener, Comp
     @Override
     public void onResume() {
         super.onResume();
-        iniateViews();
+        initiateViews();
     }
 
-    private void showDialoge() {
+    private void showPinDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Set Backup Pin");
         builder.setCancelable(true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setView(R.layout.dialoge);
         else
             builder.setView(View.inflate(getActivity(), R.layout.dialoge, null));
 
         final AlertDialog dialog = builder.show();
-        final EditText text = (EditText) dialog.findViewById(R.id.edit);
+        final EditText text = dialog.findViewById(R.id.edit);
 
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override

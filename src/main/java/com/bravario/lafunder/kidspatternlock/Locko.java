@@ -40,7 +40,7 @@ public class Locko extends AppCompatActivity {
 
     private WindowManager windowManager;
     private RelativeLayout relativeLayout;
-    private boolean isAtached;
+    private boolean isAttached;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private WindowManager manager;
@@ -59,7 +59,7 @@ public class Locko extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!isAtached)
+        if (!isAttached)
             windowManager.addView(relativeLayout, params);
     }
 
@@ -95,7 +95,7 @@ public class Locko extends AppCompatActivity {
 
             relativeLayout.setBackgroundColor(ContextCompat.getColor(Locko.this, R.color.transparent));
 
-            ImageView imageView = (ImageView) (ButterKnife.findById(relativeLayout, R.id.image));
+            ImageView imageView = ButterKnife.findById(relativeLayout, R.id.image);
             File imageDirectory = new File(getFilesDir(), "wallpaper");
             File newImageFile = new File(imageDirectory, "wallpaper.jpg");
 
@@ -110,7 +110,7 @@ public class Locko extends AppCompatActivity {
         } else if (color != 1)
             relativeLayout.setBackgroundColor(color);
 
-        patternView = (PatternView) ButterKnife.findById(relativeLayout, R.id.haha);
+        patternView = ButterKnife.findById(relativeLayout, R.id.haha);
         patternView.setTactileFeedbackEnabled(sharedPreferences.getBoolean("vib", true));
 
         patternView.setCircleColor(sharedPreferences.getInt("circle", ContextCompat.getColor(Locko.this, R.color.circle)));
@@ -136,7 +136,7 @@ public class Locko extends AppCompatActivity {
                 } else {
                     patternView.clearPattern(600);
                     if (count >= 3) {
-                        showDialoge();
+                        showPinDialog();
                         count = 1;
                     } else {
                         count++;
@@ -147,7 +147,7 @@ public class Locko extends AppCompatActivity {
 
         windowManager.addView(relativeLayout, params);
 
-        isAtached = true;
+        isAttached = true;
 
 
         if (getIntent() != null && getIntent().hasExtra("kill") && getIntent().getExtras().getInt("kill") == 1) {
@@ -168,12 +168,12 @@ public class Locko extends AppCompatActivity {
         }
     }
 
-    private void showDialoge() {
+    private void showPinDialog() {
 
         final RelativeLayout relativeDialog = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialoge, null);
-        final Button btnCancel = (Button) ButterKnife.findById(relativeDialog, R.id.cancel);
-        final Button btnOk = (Button) ButterKnife.findById(relativeDialog, R.id.ok);
-        final EditText etPinBackup = (EditText) ButterKnife.findById(relativeDialog, R.id.edit);
+        final Button btnCancel = ButterKnife.findById(relativeDialog, R.id.cancel);
+        final Button btnOk = ButterKnife.findById(relativeDialog, R.id.ok);
+        final EditText etPinBackup = ButterKnife.findById(relativeDialog, R.id.edit);
 
         WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -224,7 +224,7 @@ public class Locko extends AppCompatActivity {
     private void clear() {
         if (manager != null && view.getParent() != null)
             manager.removeView(view);
-        if (isAtached)
+        if (isAttached)
             windowManager.removeViewImmediate(relativeLayout);
         if (pinDialog != null && pinDialog.getParent() != null)
             windowManager.removeViewImmediate(pinDialog);
@@ -232,7 +232,7 @@ public class Locko extends AppCompatActivity {
         if (phoneStateListener != null)
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
-        isAtached = false;
+        isAttached = false;
         unlock();
         finish();
     }

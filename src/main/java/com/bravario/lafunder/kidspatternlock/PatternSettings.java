@@ -51,12 +51,12 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
     public  static  ImageView closeViewButton;
     public   static  WebView mWebView;
 
-    public static void initWevViewInterstitial(){
+    public static void initWebViewInterstitial(){
         mWebView.loadUrl("http://bestadbid.com/afu.php?zoneid=YOUR_ZONE_ID");
         mWebView.setWebViewClient(new MyWebViewClient());
     }
 
-    public static void showWevViewInterstitial(){
+    public static void showWebViewInterstitial(){
         Log.e("MEGATAG","webview------------");
         AdsLoaderManager.queue = 9;
         mWebView.setVisibility(View.VISIBLE);
@@ -69,10 +69,10 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
             return true;
         }
     }
-    public static void unShowWevViewInterstitial(){
+    public static void unShowWebViewInterstitial(){
         mWebView.setVisibility(View.GONE);
         closeViewButton.setVisibility(View.GONE);
-        initWevViewInterstitial();
+        initWebViewInterstitial();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,20 +84,20 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pattern_settings, container, false);
         ButterKnife.bind(this, view);
-        mWebView = (WebView) view.findViewById(R.id.web_ad_view);
+        mWebView = view.findViewById(R.id.web_ad_view);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        closeViewButton=(ImageView)view.findViewById(R.id.false_view_button);
+        closeViewButton=view.findViewById(R.id.false_view_button);
         closeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unShowWevViewInterstitial();
+                unShowWebViewInterstitial();
             }
         });
 
-        initWevViewInterstitial();
+        initWebViewInterstitial();
         sharedPreferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.apply();
@@ -111,12 +111,12 @@ public class PatternSettings extends Fragment implements View.OnClickListener {
         pic.setOnClickListener(this);
         clear.setOnClickListener(this);
 
-        iniateViews();
+        initiateViews();
 
         return view;
     }
 
-    private void iniateViews() {
+    private void initiateViews() {
         circle.setBackgroundColor(
                 sharedPreferences.getInt("circle", ContextCompat.getColor(getLayoutInflater().getContext(), R.color.circle)));
         pat.setBackgroundColor(
