@@ -20,8 +20,8 @@ class InterstitialRequest extends AdsRequest {
     private int closeDelaySeconds = 0;
     private TimerTask closeTask;
 
-    InterstitialRequest(final String myId) {
-        super(myId);
+    InterstitialRequest(final String adUnitId) {
+        super(adUnitId);
     }
 
     boolean isExpired() {

@@ -12,8 +12,8 @@ class OfferwallRequest extends AdsRequest {
 
     private long expiresAt;
 
-    OfferwallRequest(final String myId) {
-        super(myId);
+    OfferwallRequest(final String adUnitId) {
+        super(adUnitId);
     }
 
     boolean isExpired() {

@@ -12,8 +12,8 @@ class SuggestedAppsRequest extends AdsRequest {
 
     private long expiresAt;
 
-    SuggestedAppsRequest(final String myId) {
-        super(myId);
+    SuggestedAppsRequest(final String adUnitId) {
+        super(adUnitId);
     }
 
     boolean isExpired() {
