@@ -15,7 +15,7 @@ class AdWebView {
     private String currentContent;
     private String currentRequestId;
     Boolean loadError = false;
-    private int displayHeight;
+    private int contentIndex;
     
     AdWebView(WebView view) {
         bindViews(view, view);
@@ -64,7 +64,7 @@ class AdWebView {
             synchronized ("MAIN_LOCK") {
                 Logger.debug("Content load finished: " + currentRequestId);
                 loaded = true;
-                AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(displayHeight);
+                AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(contentIndex);
                 
                 if (pendingShow) {
                     applyVisibility(true);
@@ -123,11 +123,11 @@ class AdWebView {
             applyVisibility(visible);
     }
     
-    void loadContent(String content, String requestId, int height) {
+    void loadContent(String content, String requestId, int contentIndex) {
         if(content == null || requestId == null)
 	        return;
 	        
-        displayHeight = height;
+        this.contentIndex = contentIndex;
         
         if(!requestId.equals(currentRequestId) || !content.equals(currentContent) || loadError) {
             if(loaded && !currentRequestId.equals(requestId)) {
@@ -143,7 +143,7 @@ class AdWebView {
             webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", null, null);
             currentContent = content;
         } else if (loaded) {
-            AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(displayHeight);
+            AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(contentIndex);
         }
     }
     

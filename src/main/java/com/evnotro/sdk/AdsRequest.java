@@ -36,7 +36,7 @@ public abstract class AdsRequest {
 
     abstract void DisplayClosed();
 
-    abstract void DisplayLoaded(int slotHeight);
+    abstract void DisplayLoaded(int contentIndex);
 
     abstract void DisplayUnloaded();
 

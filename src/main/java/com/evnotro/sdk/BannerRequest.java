@@ -24,7 +24,7 @@ class BannerRequest extends AdsRequest {
 	}
 
 	@Override
-	protected void DisplayLoaded(int slotHeight) {
+	protected void DisplayLoaded(int contentIndex) {
 		// Listeners get OnAdLoaded only on the first load after an unload.
 		if (!bLoaded) {
 			bLoaded = true;
@@ -32,10 +32,10 @@ class BannerRequest extends AdsRequest {
 			eventDispatcher.notifyAdLoaded(this);
 		}
 
-		// Here slotHeight is used as an index into the tracking entries; indexes outside the list
+		// contentIndex is an index into the tracking entries; indexes outside the list
 		// are skipped.
-		if (bVisible && slotHeight < trackingEntries.size()) {
-			TrackingEntry te = trackingEntries.get(slotHeight);
+		if (bVisible && contentIndex < trackingEntries.size()) {
+			TrackingEntry te = trackingEntries.get(contentIndex);
 			if (te.nextPrintTime < System.currentTimeMillis()) {
 				// Tracks each entry at most once per interval. For example, 30 unique-print
 				// seconds give one hit per 30000 ms.

@@ -45,7 +45,7 @@ class InterstitialRequest extends AdsRequest {
     }
 
     @Override
-    protected void DisplayLoaded(int status) {
+    protected void DisplayLoaded(int contentIndex) {
         // Captured before bLoaded is set, so a repeated load after the first one fires no second
         // loaded event.
         Boolean wasNotLoaded = !this.bLoaded;

@@ -33,7 +33,7 @@ class SuggestedAppsRequest extends AdsRequest {
     }
 
     @Override
-    protected void DisplayLoaded(int status) {
+    protected void DisplayLoaded(int contentIndex) {
         // Captured before bLoaded is set, so the loaded event fires only on the first load.
         Boolean wasNotLoaded = !this.bLoaded;
         bLoaded = true;
