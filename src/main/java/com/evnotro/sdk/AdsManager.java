@@ -273,11 +273,11 @@ public class AdsManager {
         controllers.put(dc.getInstanceName(), new WeakReference<DisplayController>(dc));
     }
 
-    void RotateDisplay(final String adUnitId) {
+    void RotateDisplay(final String requestId) {
         DCIterate(new ControllerVisitor() {
             @Override
             public void apply(DisplayController object) {
-                object.refreshSlot(displayInfo, adUnitId);
+                object.refreshSlot(displayInfo, requestId);
             }
         });
     }

@@ -132,15 +132,15 @@ class DisplayController extends RelativeLayout {
         updateVisibility();
     }
 
-    void refreshSlot(AdContentController theInfo, String adUnitId) {
+    void refreshSlot(AdContentController theInfo, String requestId) {
         displayInfo = theInfo;
 
         // Only the first slot whose request id matches is refreshed.
-        if (adUnitId.equals(displayInfo.topBanner.requestId)) {
+        if (requestId.equals(displayInfo.topBanner.requestId)) {
             loadSlot(displayInfo.topBanner, topView);
-        } else if (adUnitId.equals(displayInfo.popup.requestId)) {
+        } else if (requestId.equals(displayInfo.popup.requestId)) {
             loadSlot(displayInfo.popup, centerView);
-        } else if (adUnitId.equals(displayInfo.bottomBanner.requestId)) {
+        } else if (requestId.equals(displayInfo.bottomBanner.requestId)) {
             loadSlot(displayInfo.bottomBanner, bottomView);
         }
 
