@@ -276,8 +276,8 @@ public class AdsManager {
     void RotateDisplay(final String requestId) {
         DCIterate(new ControllerVisitor() {
             @Override
-            public void apply(DisplayController object) {
-                object.refreshSlot(displayInfo, requestId);
+            public void apply(DisplayController dc) {
+                dc.refreshSlot(displayInfo, requestId);
             }
         });
     }
@@ -285,8 +285,8 @@ public class AdsManager {
     void UpdateAdsVisibility() {
         DCIterate(new ControllerVisitor() {
             @Override
-            public void apply(DisplayController object) {
-                object.updateVisibility();
+            public void apply(DisplayController dc) {
+                dc.updateVisibility();
             }
         });
     }
@@ -294,6 +294,6 @@ public class AdsManager {
     enum RequestType {BANNER, INTERSTITIAL, OFFERWALL, SUGGESTED_APPS}
 
     private interface ControllerVisitor {
-        void apply(DisplayController object);
+        void apply(DisplayController dc);
     }
 }
