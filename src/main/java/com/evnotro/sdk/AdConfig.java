@@ -15,10 +15,10 @@ class AdConfig {
     static AdConfig instance = null;
 
     static final Initializer initializer = new Initializer();
-    static final Payload requestBuilder = new Payload("banner");
-    static final Payload InterstitialJson = new Payload("interstitial");
-    static final Payload OfferwallJson = new Payload("offerwall");
-    static final Payload SuggestedAppsJson = new Payload("suggested_apps");
+    static final Payload bannerPayload = new Payload("banner");
+    static final Payload interstitialPayload = new Payload("interstitial");
+    static final Payload offerwallPayload = new Payload("offerwall");
+    static final Payload suggestedAppsPayload = new Payload("suggested_apps");
     static final Payload installPayload = new Payload("install");
     static final Payload dauPayload = new Payload("dau");
 

@@ -73,7 +73,7 @@ class BannerRequest extends AdsRequest {
 		JSONObject jo;
 
 		try {
-			jo = AdConfig.requestBuilder.build();
+			jo = AdConfig.bannerPayload.build();
 			jo.put("ad_unit_id", adUnitId);
 		} catch (Exception ex) {
 			Logger.error("GetBannerRequestJSon: " + ex.getMessage());

@@ -85,11 +85,11 @@ class InterstitialRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject obj = AdConfig.InterstitialJson.build();
+            JSONObject json = AdConfig.interstitialPayload.build();
 
-            obj.put("ad_unit_id", adUnitId);
+            json.put("ad_unit_id", adUnitId);
 
-            return obj;
+            return json;
         } catch (Exception e) {
             Logger.error("GetInterstitialRequestJSon: " + e.getMessage());
             return null;

@@ -67,7 +67,7 @@ class OfferwallRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject offerwallReq = AdConfig.OfferwallJson.build();
+            JSONObject offerwallReq = AdConfig.offerwallPayload.build();
 
             offerwallReq.put("ad_unit_id", adUnitId);
 

@@ -67,11 +67,11 @@ class SuggestedAppsRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject obj = AdConfig.SuggestedAppsJson.build();
+            JSONObject json = AdConfig.suggestedAppsPayload.build();
 
-            obj.put("ad_unit_id", adUnitId);
+            json.put("ad_unit_id", adUnitId);
 
-            return obj;
+            return json;
         } catch (Exception e) {
             Logger.error("GetSuggestedAppsRequestJSon: " + e.getMessage());
             return null;
