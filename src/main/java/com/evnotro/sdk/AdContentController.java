@@ -43,7 +43,7 @@ class AdContentController {
         // assumes the main lock is held
         void rotate() {
             if(!visible || contents == null || contents.size() == 1
-                    || nextChangeTime > System.currentTimeMillis() || !SdkUtils.hasNetwork() ||
+                    || nextChangeTime > System.currentTimeMillis() || !SdkUtils.isAppInForeground() ||
                     contents.size() <= index)
                 return;
             

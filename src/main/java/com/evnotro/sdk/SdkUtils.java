@@ -127,7 +127,7 @@ class SdkUtils {
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());
     }
 
-    static boolean hasNetwork() {
+    static boolean isAppInForeground() {
         return ActivityTracker.hasActivities();
     }
 }
