@@ -87,9 +87,9 @@ class ListenerDispatcher {
 	/**
 	 * Removal is by identity.
 	 */
-	void removeListener(RequestEventListener toAdd) {
+	void removeListener(RequestEventListener toRemove) {
 		for (Iterator<WeakReference<RequestEventListener>> listIter = listeners.iterator(); listIter.hasNext();) {
-			if (listIter.next().get() == toAdd)
+			if (listIter.next().get() == toRemove)
 				listIter.remove();
 		}
 	}
