@@ -63,8 +63,8 @@ public class AdsManager {
      * the same activity adds no second copy.
      */
     private void CreateDisplayController(Activity ctx) {
-        DisplayController controler = (DisplayController) ctx.findViewById(R.id.displaycontroller);
-        if (controler == null) {
+        DisplayController controller = ctx.findViewById(R.id.displaycontroller);
+        if (controller == null) {
             LayoutInflater inflater = ctx.getLayoutInflater();
             DisplayController view = (DisplayController) inflater.inflate(R.layout.kads_overlay, null);
             ctx.addContentView(view, new LayoutParams(

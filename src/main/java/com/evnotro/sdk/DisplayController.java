@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
@@ -187,9 +186,9 @@ class DisplayController extends RelativeLayout {
         Activity a = getHostActivity();
         // The web views are created only once, on the first attach.
         if (a != null && topView == null) {
-            topView = new AdWebView((WebView) a.findViewById(R.id.WebViewTop));
-            bottomView = new AdWebView((WebView) a.findViewById(R.id.WebViewBottom));
-            centerView = new AdWebView((WebView) a.findViewById(R.id.WebViewCenter));
+            topView = new AdWebView(a.findViewById(R.id.WebViewTop));
+            bottomView = new AdWebView(a.findViewById(R.id.WebViewBottom));
+            centerView = new AdWebView(a.findViewById(R.id.WebViewCenter));
         }
 
         AdsManager.get().RegisterDisplayController(this);
