@@ -1,6 +1,7 @@
 package com.evnotro.sdk;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ class AdWebView {
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.setWebViewClient(new AdWebViewClient());
-        webView.setBackgroundColor(0x00000000); // transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
     
     private void clearContent() {
