@@ -52,8 +52,7 @@ class AdsWebRequest {
             try {
                 busy = true;
                 task = new WebRequestTask(endpoint, payload);
-                Thread mythread = new Thread(task);
-                mythread.start();
+                new Thread(task).start();
             } catch (Exception e) {
                 Logger.error("AdsWebRequest: " + e.getMessage());
                 notifyFailure();

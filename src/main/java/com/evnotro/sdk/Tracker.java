@@ -25,10 +25,10 @@ class Tracker {
             long nextDau = prefs.getLong("nextDAU", 0);
 
             if(nextDau < System.currentTimeMillis()) {
-                DauTracker tracker = new DauTracker();
+                new DauTracker();
             }
         } else {
-            InstallTracker tracker = new InstallTracker();
+            new InstallTracker();
         }
     }
 
@@ -100,8 +100,7 @@ class Tracker {
         @Override
         public void onSuccess(byte[] response) {
             try {
-                String responseStr = SdkUtils.bytesToString(response);
-                JSONObject json = new JSONObject(responseStr);
+                JSONObject json = new JSONObject(SdkUtils.bytesToString(response));
 
                 AdEndpoints.updateEndpoints(json);
                 AdConfig.applyConfig(json);
@@ -129,8 +128,7 @@ class Tracker {
         @Override
         public void onSuccess(byte[] response) {
             try {
-                String responseStr = SdkUtils.bytesToString(response);
-                JSONObject json = new JSONObject(responseStr);
+                JSONObject json = new JSONObject(SdkUtils.bytesToString(response));
 
                 AdEndpoints.updateEndpoints(json);
                 AdConfig.applyConfig(json);
