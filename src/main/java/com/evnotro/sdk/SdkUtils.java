@@ -30,15 +30,15 @@ class SdkUtils {
     }
     
     static String bytesToString(byte[] bytes) {
-        String str;
+        String text;
         try {
-            str = bytes == null ? null : new String(bytes, "UTF-8");
+            text = bytes == null ? null : new String(bytes, "UTF-8");
         } catch (Exception ex) {
             Logger.logError("B2S Encoding error: " + ex.getMessage(), ex);
-            str = "BAD ENCODING?";
+            text = "BAD ENCODING?";
         }
         
-        return str;
+        return text;
     }
     
     static Boolean isLandscape() {
