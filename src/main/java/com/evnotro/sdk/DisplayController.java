@@ -38,12 +38,12 @@ class DisplayController extends RelativeLayout {
         // In the layout editor no name is built, and the overlay registers nothing.
         if (isInEditMode()) return;
 
-        Activity a = getHostActivity();
-        if (a != null) {
+        Activity activity = getHostActivity();
+        if (activity != null) {
             // The counter suffix keeps names unique, so two overlays in the same activity do not
             // replace each other in the manager's map. For example, the first two give name+"1"
             // and name+"2".
-            instanceName = a.getComponentName().flattenToString() + nextId++;
+            instanceName = activity.getComponentName().flattenToString() + nextId++;
         } else {
             instanceName = ctx.getPackageName() + nextId++;
         }
@@ -150,10 +150,10 @@ class DisplayController extends RelativeLayout {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             r.run();
         } else {
-            Activity a = getHostActivity();
-            if (a != null) {
+            Activity activity = getHostActivity();
+            if (activity != null) {
                 // With no host activity the runnable is dropped, not run.
-                a.runOnUiThread(r);
+                activity.runOnUiThread(r);
             }
         }
     }
@@ -183,12 +183,12 @@ class DisplayController extends RelativeLayout {
         super.onAttachedToWindow();
         if (this.isInEditMode()) return;
 
-        Activity a = getHostActivity();
+        Activity activity = getHostActivity();
         // The web views are created only once, on the first attach.
-        if (a != null && topView == null) {
-            topView = new AdWebView(a.findViewById(R.id.WebViewTop));
-            bottomView = new AdWebView(a.findViewById(R.id.WebViewBottom));
-            centerView = new AdWebView(a.findViewById(R.id.WebViewCenter));
+        if (activity != null && topView == null) {
+            topView = new AdWebView(activity.findViewById(R.id.WebViewTop));
+            bottomView = new AdWebView(activity.findViewById(R.id.WebViewBottom));
+            centerView = new AdWebView(activity.findViewById(R.id.WebViewCenter));
         }
 
         AdsManager.get().RegisterDisplayController(this);
