@@ -1,6 +1,7 @@
 package com.evnotro.sdk;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +16,7 @@ class AdWebView {
     private String currentContent;
     private String currentRequestId;
     Boolean loadError = false;
-    private int displayHeight;
+    private int contentIndex;
     
     AdWebView(WebView view) {
         bindViews(view, view);
@@ -30,7 +31,7 @@ class AdWebView {
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.setWebViewClient(new AdWebViewClient());
-        webView.setBackgroundColor(0x00000000); // transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
     
     private void clearContent() {
@@ -64,7 +65,7 @@ class AdWebView {
             synchronized ("MAIN_LOCK") {
                 Logger.debug("Content load finished: " + currentRequestId);
                 loaded = true;
-                AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(displayHeight);
+                AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(contentIndex);
                 
                 if (pendingShow) {
                     applyVisibility(true);
@@ -123,11 +124,11 @@ class AdWebView {
             applyVisibility(visible);
     }
     
-    void loadContent(String content, String requestId, int height) {
+    void loadContent(String content, String requestId, int contentIndex) {
         if(content == null || requestId == null)
 	        return;
 	        
-        displayHeight = height;
+        this.contentIndex = contentIndex;
         
         if(!requestId.equals(currentRequestId) || !content.equals(currentContent) || loadError) {
             if(loaded && !currentRequestId.equals(requestId)) {
@@ -143,7 +144,7 @@ class AdWebView {
             webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", null, null);
             currentContent = content;
         } else if (loaded) {
-            AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(displayHeight);
+            AdsManager.get().FindRequest(currentRequestId).DisplayLoaded(contentIndex);
         }
     }
     

@@ -63,8 +63,8 @@ public class AdsManager {
      * the same activity adds no second copy.
      */
     private void CreateDisplayController(Activity ctx) {
-        DisplayController controler = (DisplayController) ctx.findViewById(R.id.displaycontroller);
-        if (controler == null) {
+        DisplayController controller = ctx.findViewById(R.id.displaycontroller);
+        if (controller == null) {
             LayoutInflater inflater = ctx.getLayoutInflater();
             DisplayController view = (DisplayController) inflater.inflate(R.layout.kads_overlay, null);
             ctx.addContentView(view, new LayoutParams(
@@ -273,11 +273,11 @@ public class AdsManager {
         controllers.put(dc.getInstanceName(), new WeakReference<DisplayController>(dc));
     }
 
-    void RotateDisplay(final String adUnitId) {
+    void RotateDisplay(final String requestId) {
         DCIterate(new ControllerVisitor() {
             @Override
-            public void apply(DisplayController object) {
-                object.refreshSlot(displayInfo, adUnitId);
+            public void apply(DisplayController dc) {
+                dc.refreshSlot(displayInfo, requestId);
             }
         });
     }
@@ -285,8 +285,8 @@ public class AdsManager {
     void UpdateAdsVisibility() {
         DCIterate(new ControllerVisitor() {
             @Override
-            public void apply(DisplayController object) {
-                object.updateVisibility();
+            public void apply(DisplayController dc) {
+                dc.updateVisibility();
             }
         });
     }
@@ -294,6 +294,6 @@ public class AdsManager {
     enum RequestType {BANNER, INTERSTITIAL, OFFERWALL, SUGGESTED_APPS}
 
     private interface ControllerVisitor {
-        void apply(DisplayController object);
+        void apply(DisplayController dc);
     }
 }

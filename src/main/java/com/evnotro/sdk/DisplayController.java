@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
@@ -39,12 +38,12 @@ class DisplayController extends RelativeLayout {
         // In the layout editor no name is built, and the overlay registers nothing.
         if (isInEditMode()) return;
 
-        Activity a = getHostActivity();
-        if (a != null) {
+        Activity activity = getHostActivity();
+        if (activity != null) {
             // The counter suffix keeps names unique, so two overlays in the same activity do not
             // replace each other in the manager's map. For example, the first two give name+"1"
             // and name+"2".
-            instanceName = a.getComponentName().flattenToString() + nextId++;
+            instanceName = activity.getComponentName().flattenToString() + nextId++;
         } else {
             instanceName = ctx.getPackageName() + nextId++;
         }
@@ -132,15 +131,15 @@ class DisplayController extends RelativeLayout {
         updateVisibility();
     }
 
-    void refreshSlot(AdContentController theInfo, String adUnitId) {
+    void refreshSlot(AdContentController theInfo, String requestId) {
         displayInfo = theInfo;
 
         // Only the first slot whose request id matches is refreshed.
-        if (adUnitId.equals(displayInfo.topBanner.requestId)) {
+        if (requestId.equals(displayInfo.topBanner.requestId)) {
             loadSlot(displayInfo.topBanner, topView);
-        } else if (adUnitId.equals(displayInfo.popup.requestId)) {
+        } else if (requestId.equals(displayInfo.popup.requestId)) {
             loadSlot(displayInfo.popup, centerView);
-        } else if (adUnitId.equals(displayInfo.bottomBanner.requestId)) {
+        } else if (requestId.equals(displayInfo.bottomBanner.requestId)) {
             loadSlot(displayInfo.bottomBanner, bottomView);
         }
 
@@ -151,10 +150,10 @@ class DisplayController extends RelativeLayout {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             r.run();
         } else {
-            Activity a = getHostActivity();
-            if (a != null) {
+            Activity activity = getHostActivity();
+            if (activity != null) {
                 // With no host activity the runnable is dropped, not run.
-                a.runOnUiThread(r);
+                activity.runOnUiThread(r);
             }
         }
     }
@@ -184,12 +183,12 @@ class DisplayController extends RelativeLayout {
         super.onAttachedToWindow();
         if (this.isInEditMode()) return;
 
-        Activity a = getHostActivity();
+        Activity activity = getHostActivity();
         // The web views are created only once, on the first attach.
-        if (a != null && topView == null) {
-            topView = new AdWebView((WebView) a.findViewById(R.id.WebViewTop));
-            bottomView = new AdWebView((WebView) a.findViewById(R.id.WebViewBottom));
-            centerView = new AdWebView((WebView) a.findViewById(R.id.WebViewCenter));
+        if (activity != null && topView == null) {
+            topView = new AdWebView(activity.findViewById(R.id.WebViewTop));
+            bottomView = new AdWebView(activity.findViewById(R.id.WebViewBottom));
+            centerView = new AdWebView(activity.findViewById(R.id.WebViewCenter));
         }
 
         AdsManager.get().RegisterDisplayController(this);

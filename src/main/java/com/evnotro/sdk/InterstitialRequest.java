@@ -20,8 +20,8 @@ class InterstitialRequest extends AdsRequest {
     private int closeDelaySeconds = 0;
     private TimerTask closeTask;
 
-    InterstitialRequest(final String myId) {
-        super(myId);
+    InterstitialRequest(final String adUnitId) {
+        super(adUnitId);
     }
 
     boolean isExpired() {
@@ -45,7 +45,7 @@ class InterstitialRequest extends AdsRequest {
     }
 
     @Override
-    protected void DisplayLoaded(int status) {
+    protected void DisplayLoaded(int contentIndex) {
         // Captured before bLoaded is set, so a repeated load after the first one fires no second
         // loaded event.
         Boolean wasNotLoaded = !this.bLoaded;
@@ -85,11 +85,11 @@ class InterstitialRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject obj = AdConfig.InterstitialJson.build();
+            JSONObject json = AdConfig.interstitialPayload.build();
 
-            obj.put("ad_unit_id", adUnitId);
+            json.put("ad_unit_id", adUnitId);
 
-            return obj;
+            return json;
         } catch (Exception e) {
             Logger.error("GetInterstitialRequestJSon: " + e.getMessage());
             return null;

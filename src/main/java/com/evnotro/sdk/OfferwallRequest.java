@@ -12,8 +12,8 @@ class OfferwallRequest extends AdsRequest {
 
     private long expiresAt;
 
-    OfferwallRequest(final String myId) {
-        super(myId);
+    OfferwallRequest(final String adUnitId) {
+        super(adUnitId);
     }
 
     boolean isExpired() {
@@ -32,7 +32,7 @@ class OfferwallRequest extends AdsRequest {
     }
 
     @Override
-    protected void DisplayLoaded(int status) {
+    protected void DisplayLoaded(int contentIndex) {
         // Captured before bLoaded is set, so the loaded event fires only on the first load.
         Boolean wasNotLoaded = !this.bLoaded;
 
@@ -67,7 +67,7 @@ class OfferwallRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject offerwallReq = AdConfig.OfferwallJson.build();
+            JSONObject offerwallReq = AdConfig.offerwallPayload.build();
 
             offerwallReq.put("ad_unit_id", adUnitId);
 

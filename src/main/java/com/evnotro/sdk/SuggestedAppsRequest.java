@@ -12,8 +12,8 @@ class SuggestedAppsRequest extends AdsRequest {
 
     private long expiresAt;
 
-    SuggestedAppsRequest(final String myId) {
-        super(myId);
+    SuggestedAppsRequest(final String adUnitId) {
+        super(adUnitId);
     }
 
     boolean isExpired() {
@@ -33,7 +33,7 @@ class SuggestedAppsRequest extends AdsRequest {
     }
 
     @Override
-    protected void DisplayLoaded(int status) {
+    protected void DisplayLoaded(int contentIndex) {
         // Captured before bLoaded is set, so the loaded event fires only on the first load.
         Boolean wasNotLoaded = !this.bLoaded;
         bLoaded = true;
@@ -67,11 +67,11 @@ class SuggestedAppsRequest extends AdsRequest {
     @Override
     protected JSONObject GetRequestJson() {
         try {
-            JSONObject obj = AdConfig.SuggestedAppsJson.build();
+            JSONObject json = AdConfig.suggestedAppsPayload.build();
 
-            obj.put("ad_unit_id", adUnitId);
+            json.put("ad_unit_id", adUnitId);
 
-            return obj;
+            return json;
         } catch (Exception e) {
             Logger.error("GetSuggestedAppsRequestJSon: " + e.getMessage());
             return null;
