@@ -30,7 +30,6 @@ public final class SkipProgressListener extends ProgressListener {
      */
     @Override
     public final void onProgress(int position) {
-        String unused = VideoAdView2.LOG_TAG;
         if (durationSeconds == -1) {
             durationSeconds = Math.round(owner.videoView.getDuration() / 1000);
         }
