@@ -88,7 +88,7 @@ public abstract class AbstractAd {
         }
         if (type.contains("xml")) {
             VastResponse vast = new VastResponse(response.body);
-            VideoAdView2.cacheVideo(adZoneId, vast, response.body, Belvovik.getContext());
+            VideoAdView.cacheVideo(adZoneId, vast, response.body, Belvovik.getContext());
             return vast;
         }
         return new BannerContent(response.body);

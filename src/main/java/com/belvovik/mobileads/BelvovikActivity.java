@@ -130,7 +130,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
       adWebView.loadHtml(((BannerContent) adContent).adHtml);
     } else if (adContent instanceof VastResponse) {
       try {
-        VideoAdView2 videoAd = new VideoAdView2(this);
+        VideoAdView videoAd = new VideoAdView(this);
         videoAd.setupFromStaticCache(zoneTag);
         videoAd.setListener(new VideoListener() {
           @Override
@@ -145,7 +145,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
         // carries a pre-roll message. Otherwise playback starts at once.
         if (getIntent().hasExtra(BelvovikRewardedVideo.class.getSimpleName()) && videoAd.vastTag
             .isRewarded() && videoAd.vastTag.rewardInfo.hasPreRollMessage) {
-          final Reward reward = ((VideoAdView2) adView).getReward();
+          final Reward reward = ((VideoAdView) adView).getReward();
           final View layout = getLayoutInflater().inflate(R.layout.video_pre_message, null, false);
           Button button = (Button) layout.findViewById(R.id.videoStartButton);
           TextView label = (TextView) layout.findViewById(R.id.videoRewardLabel);
@@ -166,7 +166,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
               // Hide the reward message and start the video
               ((ViewGroup) layout.getParent()).removeView(layout);
               findViewById(R.id.container).setVisibility(View.VISIBLE);
-              ((VideoAdView2) adView).playVideo();
+              ((VideoAdView) adView).playVideo();
             }
           });
           if (!TextUtils.isEmpty(reward.imageUrl)) {
@@ -234,7 +234,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
   @Override
   protected final void onDestroy() {
     // Clean up static cache
-    VideoAdView2.clearCache(zoneTag, this);
+    VideoAdView.clearCache(zoneTag, this);
     super.onDestroy();
     if (adListener != null) {
       adListener.onAdClosed();
@@ -243,8 +243,8 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
     if (adView instanceof AdWebView) {
       ((AdWebView) adView).destroy();
     }
-    if (adView instanceof VideoAdView2) {
-      ((VideoAdView2) adView).internalDestroy();
+    if (adView instanceof VideoAdView) {
+      ((VideoAdView) adView).internalDestroy();
     }
     adListener = null;
     rewardedListener = null;
@@ -258,9 +258,9 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
   @Override
   public final void onBackPressed() {
     if (isCloseAllowed()) {
-      if (adView instanceof VideoAdView2 && ((VideoAdView2) adView).isRewardEligible()
+      if (adView instanceof VideoAdView && ((VideoAdView) adView).isRewardEligible()
           && !isPostRollShown) {
-        final Reward reward = ((VideoAdView2) adView).getReward();
+        final Reward reward = ((VideoAdView) adView).getReward();
         View layout = getLayoutInflater().inflate(R.layout.video_post_message, null, false);
         TextView label = (TextView) layout.findViewById(R.id.videoRewardLabel);
         ImageView image = (ImageView) layout.findViewById(R.id.videoRewardImage);
@@ -299,7 +299,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
     return windowFocusTime > 0 && adView != null && adContent != null
         && windowFocusTime + 1000 <= System.currentTimeMillis() && (
         adContent instanceof VastResponse ?
-            ((VideoAdView2) adView).started :
+            ((VideoAdView) adView).started :
             true);
   }
 

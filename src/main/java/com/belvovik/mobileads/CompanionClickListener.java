@@ -15,7 +15,7 @@ final class CompanionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        VideoAdView2 videoAdView = loadCallback.videoAdView;
+        VideoAdView videoAdView = loadCallback.videoAdView;
         String clickThroughUrl = loadCallback.clickUrl;
         if (BelvovikBrowser.canOpenInternally(clickThroughUrl)) {
             // onRedirect is called before opening internally, but after opening externally.

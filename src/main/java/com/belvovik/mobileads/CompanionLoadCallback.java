@@ -6,11 +6,11 @@ import android.widget.ImageView;
  * Once the companion's image shows on the end card, a tap on it opens the click-through URL.
  */
 final class CompanionLoadCallback implements ImageLoader.Callback {
-    final VideoAdView2 videoAdView;
+    final VideoAdView videoAdView;
     final String clickUrl;
     final ImageView image;
 
-    CompanionLoadCallback(VideoAdView2 videoAdView, String clickUrl, ImageView image) {
+    CompanionLoadCallback(VideoAdView videoAdView, String clickUrl, ImageView image) {
         this.videoAdView = videoAdView;
         this.clickUrl = clickUrl;
         this.image = image;

@@ -6,9 +6,9 @@ import android.view.View;
  * The play button shown after a video without companion ends: plays it again from the start.
  */
 final class PlayButtonListener implements View.OnClickListener {
-    final VideoAdView2 owner;
+    final VideoAdView owner;
 
-    PlayButtonListener(VideoAdView2 owner) {
+    PlayButtonListener(VideoAdView owner) {
         this.owner = owner;
     }
 

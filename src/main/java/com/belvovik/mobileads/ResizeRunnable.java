@@ -4,9 +4,9 @@ package com.belvovik.mobileads;
  * Applies the redirect button's new size and position once the current layout pass is over.
  */
 final class ResizeRunnable implements Runnable {
-    final VideoAdView2 owner;
+    final VideoAdView owner;
 
-    ResizeRunnable(VideoAdView2 owner) {
+    ResizeRunnable(VideoAdView owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.belvovik.mobileads;
 import android.view.View;
 
 final class RetryClickListener implements View.OnClickListener {
-    final VideoAdView2 owner;
+    final VideoAdView owner;
 
 
-    RetryClickListener(VideoAdView2 owner) {
+    RetryClickListener(VideoAdView owner) {
         this.owner = owner;
     }
 

@@ -5,7 +5,7 @@ package com.belvovik.mobileads;
  * once the skip offset has been reached.
  */
 public final class SkipProgressListener extends ProgressListener {
-    final VideoAdView2 owner;
+    final VideoAdView owner;
 
     int skipOffset;
     /**
@@ -15,7 +15,7 @@ public final class SkipProgressListener extends ProgressListener {
 
     boolean skippable;
 
-    public SkipProgressListener(VideoAdView2 owner) {
+    public SkipProgressListener(VideoAdView owner) {
         super();
         this.owner = owner;
         skipOffset = Math.round(owner.vastTag.creative.skipOffsetMs / 1000);

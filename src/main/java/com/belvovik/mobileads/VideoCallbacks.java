@@ -13,9 +13,9 @@ import com.belvovik.mobileads.ui.CustomVideoView;
  */
 public final class VideoCallbacks implements CustomVideoView.VideoListener {
 
-    final VideoAdView2 videoAdView;
+    final VideoAdView videoAdView;
 
-    public VideoCallbacks(VideoAdView2 videoAdView) {
+    public VideoCallbacks(VideoAdView videoAdView) {
         this.videoAdView = videoAdView;
     }
 

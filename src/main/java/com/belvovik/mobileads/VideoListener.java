@@ -1,10 +1,10 @@
 package com.belvovik.mobileads;
 
 /**
- * VideoAdView2's listener for the screen that hosts it. Every player event is optional; the
+ * VideoAdView's listener for the screen that hosts it. Every player event is optional; the
  * screen only has to close when asked to.
  */
-public abstract class VideoListener implements VideoAdView2.VideoAdListener {
+public abstract class VideoListener implements VideoAdView.VideoAdListener {
 
     public abstract void onCloseRequested();
 

@@ -90,8 +90,8 @@ public abstract class BelvovikTestBase {
   }
 
   /** Gives the video its surface, so the player opens, prepares and starts. */
-  protected static VideoAdView2 play(Activity activity) {
-    VideoAdView2 view = activity.findViewById(R.id.interstitial_ad);
+  protected static VideoAdView play(Activity activity) {
+    VideoAdView view = activity.findViewById(R.id.interstitial_ad);
     ShadowSurfaceView.FakeSurfaceHolder holder =
         ((ShadowSurfaceView) shadowOf(view.videoView)).getFakeSurfaceHolder();
     for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {

@@ -32,7 +32,7 @@ public class RewardedVideoTest extends BelvovikTestBase {
     assertEquals("Watch the whole video to earn 5 coins", label.getText().toString());
     assertEquals(View.GONE, activity.findViewById(R.id.container).getVisibility());
     click(activity, R.id.videoStartButton);
-    VideoAdView2 video = play(activity);
+    VideoAdView video = play(activity);
     assertTrue(video.videoView.isPlaying());
 
     // without an end card, the redirect button opens the click-through in the in-app browser

@@ -31,7 +31,7 @@ public class VideoInterstitialTest extends BelvovikTestBase {
     ActivityController<BelvovikActivity> screen = loadAndShow(ad);
     assertEquals(1, requests("/belvovik/video.mp4"));
 
-    VideoAdView2 video = play(screen.get());
+    VideoAdView video = play(screen.get());
     assertTrue(video.videoView.isPlaying());
     awaitRequest("/belvovik/track/impression?cb=");
     awaitRequest("/belvovik/track/start?asset=http://127.0.0.1:");
@@ -92,10 +92,10 @@ public class VideoInterstitialTest extends BelvovikTestBase {
     String server = Belvovik.getServerUrl();
     String missing = vast(mediaFile(server + "/missing.mp4", 800), "");
     try {
-      VideoAdView2.cacheVideo("zone", new VastResponse(missing), missing, context);
+      VideoAdView.cacheVideo("zone", new VastResponse(missing), missing, context);
       fail("the missing video is reported");
     } catch (IOException expected) {
-      assertFalse(VideoAdView2.isCacheValid("zone", context));
+      assertFalse(VideoAdView.isCacheValid("zone", context));
     }
 
     // a chunked answer carries no Content-Length
@@ -109,18 +109,18 @@ public class VideoInterstitialTest extends BelvovikTestBase {
     String base = "http://127.0.0.1:" + chunked.getAddress().getPort();
     // one download first measures the speed by which a file is picked from several
     String one = vast(mediaFile(server + "/video.mp4", 800), "");
-    VideoAdView2.cacheVideo("zone", new VastResponse(one), one, context);
+    VideoAdView.cacheVideo("zone", new VastResponse(one), one, context);
     String two = vast(mediaFile(base + "/low.mp4", 400) + mediaFile(base + "/high.mp4", 800), "");
-    VideoAdView2.cacheVideo("zone", new VastResponse(two), two, context);
+    VideoAdView.cacheVideo("zone", new VastResponse(two), two, context);
     chunked.stop(0);
-    assertTrue(VideoAdView2.isCacheValid("zone", context));
+    assertTrue(VideoAdView.isCacheValid("zone", context));
     assertEquals(1000, new File(FileCache.getCacheDir(context), "zonevd").length());
   }
 
   @Test
   public void theEndCardsHtmlStandsForItsAssetUri() {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    VideoAdView2 video = new VideoAdView2(host);
+    VideoAdView video = new VideoAdView(host);
     video.vastTag = new VastResponse(vast("", "Now $1.99"));
     video.showEndCard(video.vastTag.companion);
     assertEquals("/track?asset=Now $1.99", video.replaceMacros("/track?asset=[ASSETURI]"));

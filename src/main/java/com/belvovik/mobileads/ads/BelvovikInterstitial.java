@@ -14,7 +14,7 @@ import com.belvovik.mobileads.AdContent;
 import com.belvovik.mobileads.AdLoadCallback;
 import com.belvovik.mobileads.BannerContent;
 import com.belvovik.mobileads.VastResponse;
-import com.belvovik.mobileads.VideoAdView2;
+import com.belvovik.mobileads.VideoAdView;
 import com.belvovik.mobileads.listeners.BelvovikListener;
 import com.belvovik.mobileads.listeners.OnRewardedListener;
 import com.belvovik.mobileads.models.BelvovikError;
@@ -154,7 +154,7 @@ public class BelvovikInterstitial extends AbstractAd {
    */
   public boolean isAdReady() {
     // Video content also needs a valid cache entry for this zone before it counts as ready.
-    return adContent != null && (!(adContent instanceof VastResponse) || VideoAdView2.isCacheValid(
+    return adContent != null && (!(adContent instanceof VastResponse) || VideoAdView.isCacheValid(
         getAdZoneId(), Belvovik.getContext()));
   }
 

@@ -45,9 +45,9 @@ import java.util.regex.Matcher;
  * fade out after 2 s, fires tracking pings, and swaps to a companion end card when playback ends
  * or is skipped.
  */
-public class VideoAdView2 extends RelativeLayout {
+public class VideoAdView extends RelativeLayout {
 
-    public static final String LOG_TAG = VideoAdView2.class.getSimpleName();
+    public static final String PREFS_NAME = "VideoAdView2";
 
 
     public CustomVideoView videoView;
@@ -78,7 +78,7 @@ public class VideoAdView2 extends RelativeLayout {
 
 
 
-    public VideoAdView2(@NonNull Context context) {
+    public VideoAdView(@NonNull Context context) {
         super(context);
 
         // Random value below 100000000 substituted for [CACHEBUSTING]; it is kept in the saved
@@ -458,7 +458,7 @@ public class VideoAdView2 extends RelativeLayout {
             }
             videoFile = vastTag.creative.mediaFiles[index];
 
-            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             // The URL and timestamp are saved before the download; a download that fails partway
             // clears them and the files again, so isCacheValid does not report it as valid.
@@ -516,7 +516,7 @@ public class VideoAdView2 extends RelativeLayout {
     public static boolean isCacheValid(String webid, Context context) {
         boolean cacheValid;
         long videoSavedTm = -1;
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         videoSavedTm = prefs.getLong(webid + "tm", videoSavedTm);
         if (System.currentTimeMillis() > videoSavedTm + 3600 * 1000) {
             clearCache(webid, context);
@@ -531,7 +531,7 @@ public class VideoAdView2 extends RelativeLayout {
      * Removes the preference keys and both cached files for this webid. Missing files are ignored.
      */
     public static void clearCache(String webid, Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.remove(webid + "vd");
         edit.remove(webid + "tm");
@@ -630,7 +630,7 @@ public class VideoAdView2 extends RelativeLayout {
     public void setupFromStaticCache(String webid) throws IOException {
         File cacheDir = FileCache.getCacheDir(getContext());
         vastTag = new VastResponse(FileCache.read(new File(cacheDir, webid + "vst")));
-        assetUri = getContext().getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE)
+        assetUri = getContext().getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(webid + "vd", null);
         setCallbackId(((Activity) getContext()).getIntent().getIntExtra("com.belvovik.mobileads.view_hash_extra", 0));
         videoView.setListener(new VideoCallbacks(this));
@@ -890,7 +890,7 @@ public class VideoAdView2 extends RelativeLayout {
             this.endCardVisible = source.readByte() == 1;
         }
 
-        public SavedState(Parcelable superState, VideoAdView2 view) {
+        public SavedState(Parcelable superState, VideoAdView view) {
             super(superState);
             this.resumeOnAttach = view.resumeOnAttach;
             this.vastTag = view.vastTag;
