@@ -18,7 +18,7 @@ public final class BannerLoader extends AbstractAd implements Parcelable {
             BannerLoader loader = new BannerLoader(in.readString());
             String html = in.readString();
             if (html != null) {
-                loader.response = new AdResponse2(html);
+                loader.response = new AdResponse(html);
             }
             return loader;
         }
@@ -30,15 +30,15 @@ public final class BannerLoader extends AbstractAd implements Parcelable {
     };
 
     public interface BannerAdListener {
-        void onResponseLoaded(AdResponse2 response);
+        void onResponseLoaded(AdResponse response);
 
         void onResponseFailed(BelvovikError error);
     }
 
     public BannerAdListener listener;
-    public AdResponse2 response;
+    public AdResponse response;
     private boolean paused = true;
-    private AdResponse2 pendingResponse;
+    private AdResponse pendingResponse;
     private BelvovikError pendingError;
 
     public BannerLoader(String zoneId) {
@@ -54,7 +54,7 @@ public final class BannerLoader extends AbstractAd implements Parcelable {
                 } else if (TextUtils.isEmpty(((BannerContent) result).adHtml)) {
                     onRequestFailed(BelvovikError.NO_AD);
                 } else {
-                    response = new AdResponse2(((BannerContent) result).adHtml);
+                    response = new AdResponse(((BannerContent) result).adHtml);
                     pendingResponse = response;
                     deliver();
                 }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.belvovik.mobileads.Belvovik;
 import com.belvovik.mobileads.BelvovikBrowser;
-import com.belvovik.mobileads.AdResponse2;
+import com.belvovik.mobileads.AdResponse;
 import com.belvovik.mobileads.AdWebView;
 import com.belvovik.mobileads.BaseBannerView;
 import com.belvovik.mobileads.BannerLoader;
@@ -162,7 +162,7 @@ public final class BelvovikBannerView extends BaseBannerView {
   private BannerLoader.BannerAdListener createLoaderListener() {
     return new BannerLoader.BannerAdListener() {
       @Override
-      public void onResponseLoaded(AdResponse2 response) {
+      public void onResponseLoaded(AdResponse response) {
         // The web view is created once and reused for later responses.
         if (bannerView == null) {
           bannerView = createBannerView();

@@ -3,11 +3,11 @@ package com.belvovik.mobileads;
 /**
  * A banner as BannerLoader received it.
  */
-public final class AdResponse2 {
+public final class AdResponse {
 
     public final String html;
 
-    public AdResponse2(String html) {
+    public AdResponse(String html) {
         this.html = html;
     }
 }
