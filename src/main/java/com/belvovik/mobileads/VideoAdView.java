@@ -444,7 +444,6 @@ public class VideoAdView extends RelativeLayout {
                                 // and is passed over.
                                 String contentLength = HttpUtils.request(new URL(files[i].url)).getHeader("Content-Length");
                                 double fileSize = contentLength == null ? Double.POSITIVE_INFINITY : Double.parseDouble(contentLength);
-                                String str = "Video [" + i + "] size: " + fileSize + ", bitrate: " + files[i].bitrate;
                                 // Picks the highest-bitrate file whose size would download in
                                 // under about 10 s at the last speed. Example: at 500000 B/s, a
                                 // 4000000-byte file qualifies and a 6000000-byte one does not.
@@ -480,8 +479,6 @@ public class VideoAdView extends RelativeLayout {
                     // Speed is measured in bytes per second even when a copy fails partway, so the
                     // next bitrate pick uses whatever did arrive before the error is rethrown.
                     downloadSpeed = (float) file.length() / (endTime / 1000f);
-                    String str = "Video (bitrate=" + videoFile.bitrate + ") finished caching in " + endTime / 1000f + " sec. File size " + file.length();
-                    str = "Updating video loading speed to: " + downloadSpeed;
                 } else {
                     downloadSpeed = -1;
                 }
@@ -495,8 +492,6 @@ public class VideoAdView extends RelativeLayout {
                 // Example: 3000000 bytes in 2000 ms gives 1500000 B/s. An elapsed time of 0 ms
                 // gives Infinity.
                 downloadSpeed = (float) file.length() / (endTime / 1000f);
-                String str = "Video (bitrate=" + videoFile.bitrate + ") finished caching in " + endTime / 1000f + " sec. File size " + file.length();
-                str = "Updating video loading speed to: " + downloadSpeed;
             } else {
                 downloadSpeed = -1;
             }
