@@ -138,8 +138,6 @@ public class VideoAdView extends RelativeLayout {
                         // any other static type gives no end card.
                         if (staticResource.creativeType != null
                                 && staticResource.creativeType.startsWith("image")) {
-                            Companion.StaticResource imageResource =
-                                    companionAd.staticResource;
                             String clickThrough = companionAd.clickThrough;
                             FrameLayout.LayoutParams p =
                                     new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -148,7 +146,7 @@ public class VideoAdView extends RelativeLayout {
                             progress.setLayoutParams(p);
                             ImageView image = new ImageView(getContext());
                             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            String url = imageResource.url;
+                            String url = staticResource.url;
                             CompanionLoadCallback callback =
                                     new CompanionLoadCallback(this, clickThrough, image);
                             // The image loads in the background, with the spinner sitting behind
