@@ -147,9 +147,9 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
             .isRewarded() && videoAd.vastTag.rewardInfo.hasPreRollMessage) {
           final Reward reward = ((VideoAdView) adView).getReward();
           final View layout = getLayoutInflater().inflate(R.layout.video_pre_message, null, false);
-          Button button = (Button) layout.findViewById(R.id.videoStartButton);
-          TextView label = (TextView) layout.findViewById(R.id.videoRewardLabel);
-          ImageView image = (ImageView) layout.findViewById(R.id.videoRewardImage);
+          Button button = layout.findViewById(R.id.videoStartButton);
+          TextView label = layout.findViewById(R.id.videoRewardLabel);
+          ImageView image = layout.findViewById(R.id.videoRewardImage);
           String type = TextUtils.isEmpty(reward.type) ? getString(R.string.video_reward_default_type)
               : reward.type;
           // An amount of 0 gives an empty count, so only the type is shown. Amount 5 with type
@@ -218,7 +218,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
   }
 
   private void addAdView(View adView) {
-    FrameLayout container = (FrameLayout) findViewById(R.id.container);
+    FrameLayout container = findViewById(R.id.container);
     // The container holds exactly one ad view at a time.
     if (container.getChildCount() > 0) {
       container.removeAllViews();
@@ -262,8 +262,8 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
           && !isPostRollShown) {
         final Reward reward = ((VideoAdView) adView).getReward();
         View layout = getLayoutInflater().inflate(R.layout.video_post_message, null, false);
-        TextView label = (TextView) layout.findViewById(R.id.videoRewardLabel);
-        ImageView image = (ImageView) layout.findViewById(R.id.videoRewardImage);
+        TextView label = layout.findViewById(R.id.videoRewardLabel);
+        ImageView image = layout.findViewById(R.id.videoRewardImage);
 
         String type = TextUtils.isEmpty(reward.type) ? getString(R.string.video_reward_default_type)
             : reward.type;

@@ -203,13 +203,13 @@ public class VideoAdView extends RelativeLayout {
     }
 
     private void bindViews() {
-        progressBar = (CircleProgress) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        videoView = (CustomVideoView) findViewById(R.id.videoView);
-        redirectButton = (Button) findViewById(R.id.redirectButton);
+        videoView = findViewById(R.id.videoView);
+        redirectButton = findViewById(R.id.redirectButton);
 
-        skipButton = (TextView) findViewById(R.id.skipButton);
-        muteButton = (ImageView) findViewById(R.id.muteButton);
+        skipButton = findViewById(R.id.skipButton);
+        muteButton = findViewById(R.id.muteButton);
 
         skipButton.setOnClickListener(clickListener);
         redirectButton.setOnClickListener(clickListener);
@@ -875,7 +875,7 @@ public class VideoAdView extends RelativeLayout {
             super(source);
             // Fields must be read in exactly the order writeToParcel writes them.
             this.resumeOnAttach = source.readByte() == 1;
-            this.vastTag = (VastResponse) source.readParcelable(VastResponse.class.getClassLoader());
+            this.vastTag = source.readParcelable(VastResponse.class.getClassLoader());
             this.assetUri = source.readString();
             this.callbackId = source.readInt();
             this.cacheBuster = source.readString();

@@ -23,7 +23,7 @@ import java.io.IOException;
 public class CustomVideoView extends SurfaceView{
 
     public CustomVideoView(Context context){
-        this(context, ((AttributeSet) (null)));
+        this(context, null);
     }
 
     public CustomVideoView(Context context, AttributeSet attrs){
