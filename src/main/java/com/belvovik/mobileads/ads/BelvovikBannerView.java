@@ -241,8 +241,7 @@ public final class BelvovikBannerView extends BaseBannerView {
   @Override
   public final Parcelable onSaveInstanceState() {
     Parcelable superState = super.onSaveInstanceState();
-    SavedState savedState = new SavedState(superState, this);
-    return savedState;
+    return new SavedState(superState, this);
   }
 
   /**
@@ -294,8 +293,7 @@ public final class BelvovikBannerView extends BaseBannerView {
       viewHash = source.readInt();
       loader = source.readParcelable(BannerLoader.class.getClassLoader());
       restored = true;
-      boolean readBoolean = source.readByte() != 0;
-      this.saved = readBoolean;
+      this.saved = source.readByte() != 0;
     }
 
     private SavedState(Parcelable superState, BelvovikBannerView view) {
