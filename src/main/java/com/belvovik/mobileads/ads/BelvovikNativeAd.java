@@ -153,9 +153,9 @@ public class BelvovikNativeAd extends AbstractAd
     {
         final Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(loadedAd.clickUrl));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Android requires it when an activity is
+        // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is
         // started from a context that is not an Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Belvovik.getContext().startActivity(intent);
     }
 
