@@ -166,7 +166,7 @@ public class BelvovikNativeAd extends AbstractAd
 
     public interface Listener
     {
-        void onAdLoaded(NativeAdData p0);
+        void onAdLoaded(NativeAdData data);
 
         void onAdFailedToLoad(BelvovikError errors);
     }
