@@ -38,9 +38,9 @@ public class CustomVideoView extends SurfaceView{
         mediaPlayer = null;
         
         getHolder().addCallback(surfaceCallback);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older Android versions need for MediaPlayer
+        // Older Android versions need SURFACE_TYPE_PUSH_BUFFERS for MediaPlayer
         // output.
-        getHolder().setType(3);
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -62,11 +62,11 @@ public class CustomVideoView extends SurfaceView{
             int widthSpecSize = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
             int heightSpecMode = android.view.View.MeasureSpec.getMode(heightMeasureSpec);
             int heightSpecSize = android.view.View.MeasureSpec.getSize(heightMeasureSpec);
-            // 0x40000000 is MeasureSpec.EXACTLY and 0x80000000 is AT_MOST. With both sides exact,
+            // With both sides exact,
             // the video is fitted inside the box by shrinking one side. For example, a 1000x1000
             // box with 1920x1080 video gives 1920*1000 > 1000*1080, so height = 1000*1080/1920 =
             // 562.
-            if(widthSpecMode == 0x40000000 && heightSpecMode == 0x40000000){
+            if(widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY){
                 width = widthSpecSize;
                 height = heightSpecSize;
                 if(videoWidth * height < width * videoHeight){
@@ -76,19 +76,19 @@ public class CustomVideoView extends SurfaceView{
                     height = width * videoHeight / videoWidth;
                 }
             } else
-            if(widthSpecMode == 0x40000000){
+            if(widthSpecMode == MeasureSpec.EXACTLY){
                 width = widthSpecSize;
                 // Width is fixed and height follows the aspect ratio. An AT_MOST height limit may
                 // then clip it without adjusting width.
                 height = width * videoHeight / videoWidth;
-                if(heightSpecMode == 0x80000000 && height > heightSpecSize){
+                if(heightSpecMode == MeasureSpec.AT_MOST && height > heightSpecSize){
                     height = heightSpecSize;
                 }
             } else
-            if(heightSpecMode == 0x40000000){
+            if(heightSpecMode == MeasureSpec.EXACTLY){
                 height = heightSpecSize;
                 width = height * videoWidth / videoHeight;
-                if(widthSpecMode == 0x80000000 && width > widthSpecSize){
+                if(widthSpecMode == MeasureSpec.AT_MOST && width > widthSpecSize){
                     width = widthSpecSize;
                 }
             } else{
@@ -96,11 +96,11 @@ public class CustomVideoView extends SurfaceView{
                 // AT_MOST limits: height is checked first, then width.
                 width = videoWidth;
                 height = videoHeight;
-                if(heightSpecMode == 0x80000000 && height > heightSpecSize){
+                if(heightSpecMode == MeasureSpec.AT_MOST && height > heightSpecSize){
                     height = heightSpecSize;
                     width = height * videoWidth / videoHeight;
                 }
-                if(widthSpecMode == 0x80000000 && width > widthSpecSize){
+                if(widthSpecMode == MeasureSpec.AT_MOST && width > widthSpecSize){
                     width = widthSpecSize;
                     height = width * videoHeight / videoWidth;
                 }
@@ -155,8 +155,8 @@ public class CustomVideoView extends SurfaceView{
         // prepare.
         releasePlayer(false);
             AudioManager am = (AudioManager)getContext().getSystemService("audio");
-            // 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. Focus is abandoned in releasePlayer.
-            am.requestAudioFocus(null, 3, 1);
+            // Focus is abandoned in releasePlayer.
+            am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             try{
                 mediaPlayer = new MediaPlayer();
                 // The first player's session id is stored and reused by later players, so the
@@ -173,7 +173,7 @@ public class CustomVideoView extends SurfaceView{
                 bufferPercentage = 0;
                 mediaPlayer.setDataSource(getContext(), videoUri);
                 mediaPlayer.setDisplay(surfaceHolder);
-                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setScreenOnWhilePlaying(true);
                 // Volume is per player, so the stored mute flag is reapplied to each new one.
                 if(muted)
@@ -195,12 +195,12 @@ public class CustomVideoView extends SurfaceView{
                 targetState = -1;
                 // Open failures go through the same error path as player errors. State -1 keeps
                 // isInPlaybackState false.
-                errorListener.onError(mediaPlayer, 1, 0);
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }catch(IllegalArgumentException ex){
                 Log.w("VideoView", (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), ex);
                 currentState = -1;
                 targetState = -1;
-                errorListener.onError(mediaPlayer, 1, 0);
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
     }
 
@@ -367,11 +367,14 @@ public class CustomVideoView extends SurfaceView{
         boolean invalidVolumeKeys;
         // Back, volume up, volume down, volume mute, menu, call and end call are always passed to
         // super.
-        invalidVolumeKeys = keyCode != 4 && keyCode != 24 && keyCode != 25 && keyCode != 164 && keyCode != 82 && keyCode != 5 && keyCode != 6;
+        invalidVolumeKeys = keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+                && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_MUTE
+                && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CALL
+                && keyCode != KeyEvent.KEYCODE_ENDCALL;
         if(isInPlaybackState() && invalidVolumeKeys){
-            // 79 is HEADSETHOOK and 85 is MEDIA_PLAY_PAUSE; both toggle playback. 126 is
-            // MEDIA_PLAY. 86 (MEDIA_STOP) and 127 (MEDIA_PAUSE) both only pause.
-            if(keyCode == 79 || keyCode == 85){
+            // HEADSETHOOK and MEDIA_PLAY_PAUSE both toggle playback. MEDIA_STOP and MEDIA_PAUSE
+            // both only pause.
+            if(keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
                 if(mediaPlayer.isPlaying()){
                     pause();
                     return true;
@@ -379,12 +382,12 @@ public class CustomVideoView extends SurfaceView{
                 start();
                 return true;
             }
-            if(keyCode == 126){
+            if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
                 if(!mediaPlayer.isPlaying())
                     start();
                 return true;
             }
-            if(keyCode == 86 || keyCode == 127){
+            if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE){
                 if(mediaPlayer.isPlaying())
                     pause();
                 return true;
