@@ -251,7 +251,7 @@ public class CustomVideoView extends SurfaceView{
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener(){
 
 		@Override
-		public void onCompletion(MediaPlayer paramMediaPlayer) {
+		public void onCompletion(MediaPlayer mp) {
 			currentState = 5;
             targetState = 5;
             if(listener != null){
@@ -295,7 +295,7 @@ public class CustomVideoView extends SurfaceView{
     private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener(){
 
 		@Override
-		public void onBufferingUpdate(MediaPlayer paramMediaPlayer,
+		public void onBufferingUpdate(MediaPlayer mp,
 				int percent) {
 			bufferPercentage = percent;
 		}
@@ -507,9 +507,9 @@ public class CustomVideoView extends SurfaceView{
     public int getAudioSessionId(){
         // Without a stored id, a temporary MediaPlayer supplies one, and openVideo then reuses it.
         if(audioSessionId == 0){
-            MediaPlayer foo = new MediaPlayer();
-            audioSessionId = foo.getAudioSessionId();
-            foo.release();
+            MediaPlayer tempPlayer = new MediaPlayer();
+            audioSessionId = tempPlayer.getAudioSessionId();
+            tempPlayer.release();
         }
         return audioSessionId;
     }
