@@ -364,14 +364,14 @@ public class CustomVideoView extends SurfaceView{
     	/*
     	 * Takes controls of the keys on the physical device and executes functions based on the pressed keys
     	 */
-        boolean invalidVolumeKeys;
+        boolean isKeyCodeSupported;
         // Back, volume up, volume down, volume mute, menu, call and end call are always passed to
         // super.
-        invalidVolumeKeys = keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+        isKeyCodeSupported = keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
                 && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_MUTE
                 && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CALL
                 && keyCode != KeyEvent.KEYCODE_ENDCALL;
-        if(isInPlaybackState() && invalidVolumeKeys){
+        if(isInPlaybackState() && isKeyCodeSupported){
             // HEADSETHOOK and MEDIA_PLAY_PAUSE both toggle playback. MEDIA_STOP and MEDIA_PAUSE
             // both only pause.
             if(keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
