@@ -95,11 +95,11 @@ public final class VideoCallbacks implements CustomVideoView.VideoListener {
         // Impression URLs are only fired until the first completion
         if (!videoAdView.completed) {
             if (videoAdView.vastTag != null && videoAdView.vastTag.creative != null) {
-                String[] trackingEventUrls = videoAdView.vastTag.impressionUrls;
+                String[] impressionUrls = videoAdView.vastTag.impressionUrls;
 
-                if (trackingEventUrls != null && trackingEventUrls.length != 0) {
-                    for (String trackingEventUrl : trackingEventUrls) {
-                        HttpUtils.ping(videoAdView.replaceMacros(trackingEventUrl));
+                if (impressionUrls != null && impressionUrls.length != 0) {
+                    for (String impressionUrl : impressionUrls) {
+                        HttpUtils.ping(videoAdView.replaceMacros(impressionUrl));
                     }
                 }
             }
