@@ -87,9 +87,9 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
     } else {
       getWindow().getDecorView()
           .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-      ActionBar supportActionBar = getActionBar();
-      if (supportActionBar != null) {
-        supportActionBar.hide();
+      ActionBar actionBar = getActionBar();
+      if (actionBar != null) {
+        actionBar.hide();
       }
     }
     setContentView(R.layout.interstitial);
