@@ -683,10 +683,10 @@ public class VideoAdView extends RelativeLayout {
      * while the end card is showing; otherwise it is the video position formatted as HH:MM:SS.mmm.
      */
     String replaceMacros(String eventUrl) {
-        String s = eventUrl.replaceAll("\\[CACHEBUSTING\\]", cacheBuster);
+        String url = eventUrl.replaceAll("\\[CACHEBUSTING\\]", cacheBuster);
 
         if (isEndCardVisible()) {
-            s = s.replaceAll("\\[CONTENTPLAYHEAD\\]", "");
+            url = url.replaceAll("\\[CONTENTPLAYHEAD\\]", "");
             String assetUri = vastTag.companion.htmlResource;
             if (TextUtils.isEmpty(assetUri)) {
                 assetUri = vastTag.companion.iframeResource;
@@ -695,7 +695,7 @@ public class VideoAdView extends RelativeLayout {
                 // Throws if the companion has no HTML or iframe resource and no static resource.
                 assetUri = vastTag.companion.staticResource.url;
             }
-            s = s.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(assetUri));
+            url = url.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(assetUri));
         } else {
             String currentTime = "";
             if (videoView != null) {
@@ -714,13 +714,13 @@ public class VideoAdView extends RelativeLayout {
                 TimeFormatter.appendPadded(sb, ".", 3, msdur % 1000);
                 currentTime = sb.toString();
             }
-            s = s.replaceAll("\\[CONTENTPLAYHEAD\\]", currentTime);
+            url = url.replaceAll("\\[CONTENTPLAYHEAD\\]", currentTime);
 
             // replaceAll throws if assetUri is null while the URL contains [ASSETURI].
-            s = s.replaceAll("\\[ASSETURI\\]", assetUri);
+            url = url.replaceAll("\\[ASSETURI\\]", assetUri);
         }
 
-        return s;
+        return url;
     }
 
     /**
