@@ -139,11 +139,11 @@ public class VideoAdView extends RelativeLayout {
                         if (staticResource.creativeType != null
                                 && staticResource.creativeType.startsWith("image")) {
                             String clickThrough = companionAd.clickThrough;
-                            FrameLayout.LayoutParams p =
+                            FrameLayout.LayoutParams progressParams =
                                     new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                            p.gravity = Gravity.CENTER;
+                            progressParams.gravity = Gravity.CENTER;
                             ProgressBar progress = new ProgressBar(getContext());
-                            progress.setLayoutParams(p);
+                            progress.setLayoutParams(progressParams);
                             ImageView image = new ImageView(getContext());
                             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             String url = staticResource.url;
