@@ -65,9 +65,8 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
    */
   @Override
   protected final void onNewIntent(Intent intent) {
-    final BelvovikError error = BelvovikError.ALREADY_DISPLAYED;
     if (adListener != null) {
-      adListener.onAdFailedToLoad(error);
+      adListener.onAdFailedToLoad(BelvovikError.ALREADY_DISPLAYED);
     }
     finish();
   }
