@@ -65,9 +65,8 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
    */
   @Override
   protected final void onNewIntent(Intent intent) {
-    final BelvovikError error = BelvovikError.ALREADY_DISPLAYED;
     if (adListener != null) {
-      adListener.onAdFailedToLoad(error);
+      adListener.onAdFailedToLoad(BelvovikError.ALREADY_DISPLAYED);
     }
     finish();
   }
@@ -87,9 +86,9 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
     } else {
       getWindow().getDecorView()
           .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-      ActionBar supportActionBar = getActionBar();
-      if (supportActionBar != null) {
-        supportActionBar.hide();
+      ActionBar actionBar = getActionBar();
+      if (actionBar != null) {
+        actionBar.hide();
       }
     }
     setContentView(R.layout.interstitial);
@@ -130,7 +129,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
       adWebView.loadHtml(((BannerContent) adContent).adHtml);
     } else if (adContent instanceof VastResponse) {
       try {
-        VideoAdView2 videoAd = new VideoAdView2(this);
+        VideoAdView videoAd = new VideoAdView(this);
         videoAd.setupFromStaticCache(zoneTag);
         videoAd.setListener(new VideoListener() {
           @Override
@@ -145,11 +144,11 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
         // carries a pre-roll message. Otherwise playback starts at once.
         if (getIntent().hasExtra(BelvovikRewardedVideo.class.getSimpleName()) && videoAd.vastTag
             .isRewarded() && videoAd.vastTag.rewardInfo.hasPreRollMessage) {
-          final Reward reward = ((VideoAdView2) adView).getReward();
+          final Reward reward = ((VideoAdView) adView).getReward();
           final View layout = getLayoutInflater().inflate(R.layout.video_pre_message, null, false);
-          Button button = (Button) layout.findViewById(R.id.videoStartButton);
-          TextView label = (TextView) layout.findViewById(R.id.videoRewardLabel);
-          ImageView image = (ImageView) layout.findViewById(R.id.videoRewardImage);
+          Button button = layout.findViewById(R.id.videoStartButton);
+          TextView label = layout.findViewById(R.id.videoRewardLabel);
+          ImageView image = layout.findViewById(R.id.videoRewardImage);
           String type = TextUtils.isEmpty(reward.type) ? getString(R.string.video_reward_default_type)
               : reward.type;
           // An amount of 0 gives an empty count, so only the type is shown. Amount 5 with type
@@ -166,7 +165,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
               // Hide the reward message and start the video
               ((ViewGroup) layout.getParent()).removeView(layout);
               findViewById(R.id.container).setVisibility(View.VISIBLE);
-              ((VideoAdView2) adView).playVideo();
+              ((VideoAdView) adView).playVideo();
             }
           });
           if (!TextUtils.isEmpty(reward.imageUrl)) {
@@ -218,7 +217,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
   }
 
   private void addAdView(View adView) {
-    FrameLayout container = (FrameLayout) findViewById(R.id.container);
+    FrameLayout container = findViewById(R.id.container);
     // The container holds exactly one ad view at a time.
     if (container.getChildCount() > 0) {
       container.removeAllViews();
@@ -234,7 +233,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
   @Override
   protected final void onDestroy() {
     // Clean up static cache
-    VideoAdView2.clearCache(zoneTag, this);
+    VideoAdView.clearCache(zoneTag, this);
     super.onDestroy();
     if (adListener != null) {
       adListener.onAdClosed();
@@ -243,8 +242,8 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
     if (adView instanceof AdWebView) {
       ((AdWebView) adView).destroy();
     }
-    if (adView instanceof VideoAdView2) {
-      ((VideoAdView2) adView).internalDestroy();
+    if (adView instanceof VideoAdView) {
+      ((VideoAdView) adView).internalDestroy();
     }
     adListener = null;
     rewardedListener = null;
@@ -258,12 +257,12 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
   @Override
   public final void onBackPressed() {
     if (isCloseAllowed()) {
-      if (adView instanceof VideoAdView2 && ((VideoAdView2) adView).isRewardEligible()
+      if (adView instanceof VideoAdView && ((VideoAdView) adView).isRewardEligible()
           && !isPostRollShown) {
-        final Reward reward = ((VideoAdView2) adView).getReward();
+        final Reward reward = ((VideoAdView) adView).getReward();
         View layout = getLayoutInflater().inflate(R.layout.video_post_message, null, false);
-        TextView label = (TextView) layout.findViewById(R.id.videoRewardLabel);
-        ImageView image = (ImageView) layout.findViewById(R.id.videoRewardImage);
+        TextView label = layout.findViewById(R.id.videoRewardLabel);
+        ImageView image = layout.findViewById(R.id.videoRewardImage);
 
         String type = TextUtils.isEmpty(reward.type) ? getString(R.string.video_reward_default_type)
             : reward.type;
@@ -299,7 +298,7 @@ public final class BelvovikActivity extends AppCompatActivity implements View.On
     return windowFocusTime > 0 && adView != null && adContent != null
         && windowFocusTime + 1000 <= System.currentTimeMillis() && (
         adContent instanceof VastResponse ?
-            ((VideoAdView2) adView).started :
+            ((VideoAdView) adView).started :
             true);
   }
 

@@ -45,9 +45,9 @@ import java.util.regex.Matcher;
  * fade out after 2 s, fires tracking pings, and swaps to a companion end card when playback ends
  * or is skipped.
  */
-public class VideoAdView2 extends RelativeLayout {
+public class VideoAdView extends RelativeLayout {
 
-    public static final String LOG_TAG = VideoAdView2.class.getSimpleName();
+    public static final String PREFS_NAME = "VideoAdView2";
 
 
     public CustomVideoView videoView;
@@ -78,7 +78,7 @@ public class VideoAdView2 extends RelativeLayout {
 
 
 
-    public VideoAdView2(@NonNull Context context) {
+    public VideoAdView(@NonNull Context context) {
         super(context);
 
         // Random value below 100000000 substituted for [CACHEBUSTING]; it is kept in the saved
@@ -138,17 +138,15 @@ public class VideoAdView2 extends RelativeLayout {
                         // any other static type gives no end card.
                         if (staticResource.creativeType != null
                                 && staticResource.creativeType.startsWith("image")) {
-                            Companion.StaticResource imageResource =
-                                    companionAd.staticResource;
                             String clickThrough = companionAd.clickThrough;
-                            FrameLayout.LayoutParams p =
+                            FrameLayout.LayoutParams progressParams =
                                     new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                            p.gravity = Gravity.CENTER;
+                            progressParams.gravity = Gravity.CENTER;
                             ProgressBar progress = new ProgressBar(getContext());
-                            progress.setLayoutParams(p);
+                            progress.setLayoutParams(progressParams);
                             ImageView image = new ImageView(getContext());
                             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            String url = imageResource.url;
+                            String url = staticResource.url;
                             CompanionLoadCallback callback =
                                     new CompanionLoadCallback(this, clickThrough, image);
                             // The image loads in the background, with the spinner sitting behind
@@ -205,13 +203,13 @@ public class VideoAdView2 extends RelativeLayout {
     }
 
     private void bindViews() {
-        progressBar = (CircleProgress) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        videoView = (CustomVideoView) findViewById(R.id.videoView);
-        redirectButton = (Button) findViewById(R.id.redirectButton);
+        videoView = findViewById(R.id.videoView);
+        redirectButton = findViewById(R.id.redirectButton);
 
-        skipButton = (TextView) findViewById(R.id.skipButton);
-        muteButton = (ImageView) findViewById(R.id.muteButton);
+        skipButton = findViewById(R.id.skipButton);
+        muteButton = findViewById(R.id.muteButton);
 
         skipButton.setOnClickListener(clickListener);
         redirectButton.setOnClickListener(clickListener);
@@ -444,7 +442,6 @@ public class VideoAdView2 extends RelativeLayout {
                                 // and is passed over.
                                 String contentLength = HttpUtils.request(new URL(files[i].url)).getHeader("Content-Length");
                                 double fileSize = contentLength == null ? Double.POSITIVE_INFINITY : Double.parseDouble(contentLength);
-                                String str = "Video [" + i + "] size: " + fileSize + ", bitrate: " + files[i].bitrate;
                                 // Picks the highest-bitrate file whose size would download in
                                 // under about 10 s at the last speed. Example: at 500000 B/s, a
                                 // 4000000-byte file qualifies and a 6000000-byte one does not.
@@ -458,7 +455,7 @@ public class VideoAdView2 extends RelativeLayout {
             }
             videoFile = vastTag.creative.mediaFiles[index];
 
-            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             // The URL and timestamp are saved before the download; a download that fails partway
             // clears them and the files again, so isCacheValid does not report it as valid.
@@ -480,8 +477,6 @@ public class VideoAdView2 extends RelativeLayout {
                     // Speed is measured in bytes per second even when a copy fails partway, so the
                     // next bitrate pick uses whatever did arrive before the error is rethrown.
                     downloadSpeed = (float) file.length() / (endTime / 1000f);
-                    String str = "Video (bitrate=" + videoFile.bitrate + ") finished caching in " + endTime / 1000f + " sec. File size " + file.length();
-                    str = "Updating video loading speed to: " + downloadSpeed;
                 } else {
                     downloadSpeed = -1;
                 }
@@ -495,8 +490,6 @@ public class VideoAdView2 extends RelativeLayout {
                 // Example: 3000000 bytes in 2000 ms gives 1500000 B/s. An elapsed time of 0 ms
                 // gives Infinity.
                 downloadSpeed = (float) file.length() / (endTime / 1000f);
-                String str = "Video (bitrate=" + videoFile.bitrate + ") finished caching in " + endTime / 1000f + " sec. File size " + file.length();
-                str = "Updating video loading speed to: " + downloadSpeed;
             } else {
                 downloadSpeed = -1;
             }
@@ -516,7 +509,7 @@ public class VideoAdView2 extends RelativeLayout {
     public static boolean isCacheValid(String webid, Context context) {
         boolean cacheValid;
         long videoSavedTm = -1;
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         videoSavedTm = prefs.getLong(webid + "tm", videoSavedTm);
         if (System.currentTimeMillis() > videoSavedTm + 3600 * 1000) {
             clearCache(webid, context);
@@ -531,7 +524,7 @@ public class VideoAdView2 extends RelativeLayout {
      * Removes the preference keys and both cached files for this webid. Missing files are ignored.
      */
     public static void clearCache(String webid, Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.remove(webid + "vd");
         edit.remove(webid + "tm");
@@ -630,7 +623,7 @@ public class VideoAdView2 extends RelativeLayout {
     public void setupFromStaticCache(String webid) throws IOException {
         File cacheDir = FileCache.getCacheDir(getContext());
         vastTag = new VastResponse(FileCache.read(new File(cacheDir, webid + "vst")));
-        assetUri = getContext().getApplicationContext().getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE)
+        assetUri = getContext().getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(webid + "vd", null);
         setCallbackId(((Activity) getContext()).getIntent().getIntExtra("com.belvovik.mobileads.view_hash_extra", 0));
         videoView.setListener(new VideoCallbacks(this));
@@ -690,10 +683,10 @@ public class VideoAdView2 extends RelativeLayout {
      * while the end card is showing; otherwise it is the video position formatted as HH:MM:SS.mmm.
      */
     String replaceMacros(String eventUrl) {
-        String s = eventUrl.replaceAll("\\[CACHEBUSTING\\]", cacheBuster);
+        String url = eventUrl.replaceAll("\\[CACHEBUSTING\\]", cacheBuster);
 
         if (isEndCardVisible()) {
-            s = s.replaceAll("\\[CONTENTPLAYHEAD\\]", "");
+            url = url.replaceAll("\\[CONTENTPLAYHEAD\\]", "");
             String assetUri = vastTag.companion.htmlResource;
             if (TextUtils.isEmpty(assetUri)) {
                 assetUri = vastTag.companion.iframeResource;
@@ -702,7 +695,7 @@ public class VideoAdView2 extends RelativeLayout {
                 // Throws if the companion has no HTML or iframe resource and no static resource.
                 assetUri = vastTag.companion.staticResource.url;
             }
-            s = s.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(assetUri));
+            url = url.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(assetUri));
         } else {
             String currentTime = "";
             if (videoView != null) {
@@ -721,13 +714,13 @@ public class VideoAdView2 extends RelativeLayout {
                 TimeFormatter.appendPadded(sb, ".", 3, msdur % 1000);
                 currentTime = sb.toString();
             }
-            s = s.replaceAll("\\[CONTENTPLAYHEAD\\]", currentTime);
+            url = url.replaceAll("\\[CONTENTPLAYHEAD\\]", currentTime);
 
             // replaceAll throws if assetUri is null while the URL contains [ASSETURI].
-            s = s.replaceAll("\\[ASSETURI\\]", assetUri);
+            url = url.replaceAll("\\[ASSETURI\\]", assetUri);
         }
 
-        return s;
+        return url;
     }
 
     /**
@@ -882,7 +875,7 @@ public class VideoAdView2 extends RelativeLayout {
             super(source);
             // Fields must be read in exactly the order writeToParcel writes them.
             this.resumeOnAttach = source.readByte() == 1;
-            this.vastTag = (VastResponse) source.readParcelable(VastResponse.class.getClassLoader());
+            this.vastTag = source.readParcelable(VastResponse.class.getClassLoader());
             this.assetUri = source.readString();
             this.callbackId = source.readInt();
             this.cacheBuster = source.readString();
@@ -890,7 +883,7 @@ public class VideoAdView2 extends RelativeLayout {
             this.endCardVisible = source.readByte() == 1;
         }
 
-        public SavedState(Parcelable superState, VideoAdView2 view) {
+        public SavedState(Parcelable superState, VideoAdView view) {
             super(superState);
             this.resumeOnAttach = view.resumeOnAttach;
             this.vastTag = view.vastTag;
