@@ -38,8 +38,7 @@ public class CustomVideoView extends SurfaceView{
         mediaPlayer = null;
         
         getHolder().addCallback(surfaceCallback);
-        // Older Android versions need SURFACE_TYPE_PUSH_BUFFERS for MediaPlayer
-        // output.
+        // Older Android versions need SURFACE_TYPE_PUSH_BUFFERS for MediaPlayer output.
         getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -62,10 +61,9 @@ public class CustomVideoView extends SurfaceView{
             int widthSpecSize = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
             int heightSpecMode = android.view.View.MeasureSpec.getMode(heightMeasureSpec);
             int heightSpecSize = android.view.View.MeasureSpec.getSize(heightMeasureSpec);
-            // With both sides exact,
-            // the video is fitted inside the box by shrinking one side. For example, a 1000x1000
-            // box with 1920x1080 video gives 1920*1000 > 1000*1080, so height = 1000*1080/1920 =
-            // 562.
+            // With both sides exact, the video is fitted inside the box by shrinking one side. For
+            // example, a 1000x1000 box with 1920x1080 video gives 1920*1000 > 1000*1080, so
+            // height = 1000*1080/1920 = 562.
             if(widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY){
                 width = widthSpecSize;
                 height = heightSpecSize;
